@@ -1,0 +1,529 @@
+package com.telnenia.app
+
+import S0.z_2
+import Z.G
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.Settings
+import android.util.Log
+import android.webkit.CookieManager
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import app.bridge.ActivityResultHandler
+import app.bridge.BridgeRunnable
+import app.bridge.CompatHelper
+import app.bridge.DispatchReceiver
+import app.bridge.ExitDialogListener
+import app.bridge.JsDispatchTask
+import app.bridge.MainWebChromeClient
+import app.bridge.MainWebViewClient
+import app.bridge.MultiTaskCallback
+import app.bridge.NotificationHelper
+import app.bridge.WebAppBridge
+import app.callbacks.PermissionResultCallback
+import app.callbacks.VersionCheckCallback
+import c.g
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.internal.measurement.K1_2
+import com.google.firebase.messaging.FirebaseMessaging
+import f.d
+import f.k_2
+import f3.p_2
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.ArrayDeque
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import java.util.regex.Pattern
+import org.json.JSONObject
+import y2.q_2
+
+class MainActivity : k_2() {
+
+    lateinit var webView: WebView
+
+    lateinit var progressBar: ProgressBar
+
+    lateinit var signInClient: M0.a_2
+
+    @JvmField
+    var cameraImagePath: String? = null
+
+    @JvmField
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
+
+    @JvmField
+    var pendingUri: Uri? = null
+
+    @JvmField
+    val okHttpClient = p_2()
+
+    @JvmField
+    val versionCheckUrl =
+        "https://coursehub.example/app/api/version_check.php"
+
+    @JvmField
+    val fcmReceiver = DispatchReceiver(0, this)
+
+    @JvmField
+    val filePickerLauncher: g = k(G(3), ActivityResultHandler(this, 1))
+
+    @JvmField
+    val imagePickerLauncher: g = k(G(5), ActivityResultHandler(this, 2))
+
+    @JvmField
+    val cameraCaptureLauncher: g = k(G(1), ActivityResultHandler(this, 3))
+
+    @JvmField
+    val locationPermissionLauncher: g = k(G(4), ActivityResultHandler(this, 4))
+
+    @JvmField
+    val mediaPermissionLauncher: g = k(G(4), ActivityResultHandler(this, 5))
+
+    @JvmField
+    val permissionsLauncher: g = k(G(2), PermissionResultCallback(1))
+
+    fun showToast(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /* -------------------- EXIT -------------------- */
+    override fun onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack()
+        } else {
+            I.i_2(this).apply {
+                (g as d).apply {
+                    d = "Exit Course Hub"
+                    f = "Are you sure you want to exit the app?"
+                    g = "Exit"
+                    h = ExitDialogListener(this@MainActivity)
+                    i = "Stay"
+                }
+            }.b().show()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // --- 1. Modern Network Check ---
+        val connectivityManager =
+            getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        val hasInternet: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val network = connectivityManager.activeNetwork
+            if (network != null) {
+                val capabilities = connectivityManager.getNetworkCapabilities(network)
+
+                capabilities?.run {
+                    hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                        hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                } ?: false
+            } else {
+                false
+            }
+        } else {
+            @Suppress("DEPRECATION")
+            connectivityManager.activeNetworkInfo?.isConnected == true
+        }
+
+        if (!hasInternet) {
+            startActivity(Intent(this, NoInternetActivity::class.java))
+            finish()
+            return
+        }
+
+        // --- 2. Rating & Review Logic ---
+        val prefs = getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+        val installTime = prefs.getLong("install_time", 0L)
+        val hasRated = prefs.getBoolean("has_rated", false)
+
+        if (installTime == 0L) {
+            prefs.edit().putLong("install_time", System.currentTimeMillis()).apply()
+        } else {
+            val daysUsed = TimeUnit.MILLISECONDS.toDays(
+                System.currentTimeMillis() - installTime
+            )
+
+            if (daysUsed >= 3 && !hasRated) {
+                val reviewContext = applicationContext ?: this
+                val reviewService = V1.f_2(reviewContext)
+                val reviewManager = K1_2(reviewService)
+                val service = reviewManager.g as V1.f_2
+                val logger = V1.f_2.c
+                logger.a("requestInAppReview (%s)", service.b)
+                val reviewFlow: q1.o_2
+                if (service.a == null) {
+                    // The Play Store is unavailable: complete the flow with an error
+                    if (Log.isLoggable("PlayCore", 6)) {
+                        Log.e(
+                            "PlayCore",
+                            S1.j_2.c(
+                                logger.b,
+                                "Play Store app is either not installed or not the official version",
+                                *arrayOf<Any>()
+                            )
+                        )
+                    }
+                    val errorMessages = X1.a_2.a
+                    val errorText = String.format(
+                        Locale.getDefault(),
+                        "Review Error(%d): %s",
+                        -1,
+                        if (!errorMessages.containsKey(-1)) ""
+                        else (errorMessages[-1] as String?) +
+                            " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
+                            (X1.a_2.b[-1] as String?) + ")"
+                    )
+                    val status = Status(-1, errorText, null, null)
+                    reviewFlow = n3.m_2.v(Q0.i_2(status))
+                } else {
+                    val completion = q1.i_2()
+                    val connection = service.a
+                    val reviewRequest = V1.d(service, completion, completion, 0)
+                    synchronized(connection.f) {
+                        connection.e.add(completion)
+                        completion.a.b(K1_2(connection, 22, completion))
+                    }
+                    synchronized(connection.f) {
+                        if (connection.k.getAndIncrement() > 0) {
+                            val connectionLogger = connection.b
+                            if (Log.isLoggable("PlayCore", 3)) {
+                                Log.d(
+                                    "PlayCore",
+                                    S1.j_2.c(
+                                        connectionLogger.b,
+                                        "Already connected to the service.",
+                                        *arrayOf<Any>()
+                                    )
+                                )
+                            }
+                        }
+                    }
+                    connection.a().post(V1.d(connection, completion, reviewRequest, 1))
+                    reviewFlow = completion.a
+                }
+                reviewFlow.b(MultiTaskCallback(reviewManager, this, prefs, 0))
+            }
+        }
+
+        // --- 3. UI Setup ---
+        setContentView(R.layout.activity_main)
+        webView = findViewById(R.id.webview)
+        progressBar = findViewById(R.id.progressBar)
+        webView.webViewClient = MainWebViewClient(this)
+
+        webView.webChromeClient = MainWebChromeClient(1, this)
+        val settings = webView.settings
+
+        settings.javaScriptEnabled = true
+        settings.domStorageEnabled = true
+        settings.databaseEnabled = true
+        settings.allowFileAccess = true
+        settings.allowContentAccess = true
+        settings.setGeolocationEnabled(true)
+        settings.mediaPlaybackRequiresUserGesture = false
+        settings.setSupportMultipleWindows(true)
+        settings.javaScriptCanOpenWindowsAutomatically = true
+
+        val userAgent = settings.userAgentString
+
+        settings.userAgentString = cleanUserAgent(userAgent)
+
+        webView.addJavascriptInterface(WebAppBridge(this), "Android")
+        checkAppVersion()
+
+        // --- Google Sign-In options, built from the default sign-in options ---
+        val defaultSignInOptions = GoogleSignInOptions.s
+        HashSet<Any>()
+        HashMap<Any, Any>()
+        z_2.i(defaultSignInOptions)
+        val scopeSet = HashSet(defaultSignInOptions.j)
+        val authCodeRequested = defaultSignInOptions.m
+        val forceCodeRefresh = defaultSignInOptions.n
+        val existingServerClientId = defaultSignInOptions.o
+        val account = defaultSignInOptions.k
+        val hostedDomain = defaultSignInOptions.p
+        val extensions = GoogleSignInOptions.e(defaultSignInOptions.q)
+        val logSessionId = defaultSignInOptions.r
+
+        z_2.e("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        z_2.a(
+            "two different server client ids provided",
+            existingServerClientId == null ||
+                existingServerClientId == "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"
+        )
+
+        scopeSet.add(GoogleSignInOptions.t)
+
+        if (scopeSet.contains(GoogleSignInOptions.w)) {
+            val scope = GoogleSignInOptions.v
+            if (scopeSet.contains(scope)) {
+                scopeSet.remove(scope)
+            }
+        }
+
+        if (account == null || !scopeSet.isEmpty()) {
+            scopeSet.add(GoogleSignInOptions.u)
+        }
+
+        val gso = GoogleSignInOptions(
+            3,
+            ArrayList(scopeSet),
+            account,
+            true,
+            authCodeRequested,
+            forceCodeRefresh,
+            "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com",
+            hostedDomain,
+            extensions,
+            logSessionId
+        )
+
+        val apiOptions = L0.a_2.a
+        val exceptionMapper = p2.e_2(5)
+
+        val looper = mainLooper
+
+        // Validate the Looper
+        z_2.j(looper, "Looper must not be null.")
+
+        val apiSettings = Q0.d(exceptionMapper, looper)
+
+        // Create the GoogleApi instance
+        signInClient = M0.a_2(
+            this,
+            this,
+            apiOptions,
+            gso,
+            apiSettings
+        )
+
+        // --- 7. Device ID Cookie Sync ---
+        val deviceId: String? =
+            Settings.Secure.getString(
+                contentResolver,
+                Settings.Secure.ANDROID_ID
+            )
+
+        val cookieManager = CookieManager.getInstance()
+        cookieManager.setAcceptCookie(true)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
+
+        val cookieString =
+            "device_id=" + deviceId +
+                    "; Domain=" + "coursehub.example" +
+                    "; Path=" + "/app/" +
+                    "; Max-Age=" + "31536000" +
+                    "; SameSite=Lax" +
+                    "; Secure"
+
+        cookieManager.setCookie("https://coursehub.example/app/", cookieString)
+        cookieManager.flush()
+
+        Log.d("DeviceID", "Set cookie: $cookieString")
+
+        // --- 8. Firebase Initialization ---
+        try {
+            b2.g.b()
+            val firebaseMessaging = FirebaseMessaging.c()
+
+            // Fetch the FCM token on the messaging executor
+            val tokenTask = q1.i_2()
+            firebaseMessaging.f.execute(C.n_2(firebaseMessaging, 12, tokenTask))
+
+            tokenTask.a.b(ActivityResultHandler(this, 0))
+        } catch (e: IllegalStateException) {
+            Log.e(
+                "FCM", "Firebase not initialized. Ensure google-services.json is present.", e
+            )
+        }
+
+        // --- 9. Load Content ---
+        webView.loadUrl("https://coursehub.example/app/")
+
+        // Request the Android permissions that are not granted yet
+        val permissionsToRequest = mutableListOf(
+            Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+
+        // Notifications (Android 13+)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            permissionsToRequest.add(Manifest.permission.POST_NOTIFICATIONS)
+        }
+
+        val missingPermissions = permissionsToRequest.filter {
+            B.h_2.a(this, it) != PackageManager.PERMISSION_GRANTED
+        }
+
+        if (missingPermissions.isNotEmpty()) {
+            permissionsLauncher.W(
+                missingPermissions.toTypedArray()
+            )
+        }
+
+        // --- 10. Handle Share Intent on Cold Start ---
+        handleShareIntent(intent)
+        val filter = IntentFilter("com.telnenia.app.FCM_MESSAGE")
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(
+                fcmReceiver,
+                filter,
+                Context.RECEIVER_NOT_EXPORTED
+            )
+        } else {
+            registerReceiver(
+                fcmReceiver,
+                filter
+            )
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(fcmReceiver)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleShareIntent(intent)
+    }
+
+    fun checkAppVersion() {
+        val requestBuilder = q_2(10)
+        requestBuilder.F(versionCheckUrl)
+        val request = requestBuilder.g()
+        val client = okHttpClient
+        val call = j3.j_2(client, request)
+        val callback = VersionCheckCallback(1, this)
+        if (!call.m.compareAndSet(false, true)) {
+            throw IllegalStateException("Already Executed")
+        }
+        call.n = n3.o_2.a.g()
+        val dispatcher = client.i
+        val asyncCall = j3.g(call, callback)
+        synchronized(dispatcher) {
+            @Suppress("UNCHECKED_CAST")
+            val readyCalls = dispatcher.i as ArrayDeque<j3.g>
+            readyCalls.add(asyncCall)
+            val host = (request.g as f3.m_2).d_2
+
+            // Reuse the per-host state of a call to the same host, running calls first
+            var existingCall: j3.g? = null
+            @Suppress("UNCHECKED_CAST")
+            for (runningCall in dispatcher.g as ArrayDeque<j3.g>) {
+                if ((runningCall.k.j.g as f3.m_2).d_2 == host) {
+                    existingCall = runningCall
+                    break
+                }
+            }
+            if (existingCall == null) {
+                for (readyCall in readyCalls) {
+                    if ((readyCall.k.j.g as f3.m_2).d_2 == host) {
+                        existingCall = readyCall
+                        break
+                    }
+                }
+            }
+            if (existingCall != null) {
+                asyncCall.j = existingCall.j
+            }
+        }
+        dispatcher.B()
+    }
+
+    fun handleShareIntent(intent: Intent?) {
+        if (intent == null || Intent.ACTION_SEND != intent.action) return
+
+        when {
+            "text/plain" == intent.type -> {
+                val sharedText = intent.getStringExtra(Intent.EXTRA_TEXT)
+                webView.post(JsDispatchTask(this, sharedText, 0))
+            }
+            intent.type?.startsWith("image/") == true -> {
+                val imageUri =
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        CompatHelper.getSharedStream(intent) as Uri?
+                    } else {
+                        @Suppress("DEPRECATION")
+                        intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
+                    }
+                webView.post(C.n_2(this, 1, imageUri))
+            }
+        }
+    }
+
+    fun postJsonToWebView(event: String, data: JSONObject) {
+        webView.post(BridgeRunnable(data, event, this, 0))
+    }
+
+    // --- Native Share Handling ---
+    companion object {
+        @JvmField
+        val FLAG_NONE: Int = 0
+
+        @JvmStatic
+        fun shareContent(activity: MainActivity, text: String?, path: String?) {
+            val intent = Intent(Intent.ACTION_SEND).apply {
+                type = if (path != null) "image/*" else "text/plain"
+                putExtra(Intent.EXTRA_TEXT, text)
+                if (path != null) {
+                    val file = File(path)
+                    val uri = FileProvider.d(
+                        activity,
+                        "com.telnenia.app.fileprovider",
+                        file
+                    )
+                    putExtra(
+                        Intent.EXTRA_STREAM, uri
+                    )
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                }
+            }
+            activity.startActivity(Intent.createChooser(intent, "Share via"))
+        }
+
+        @JvmStatic
+        fun cleanUserAgent(ua: String): String {
+            return ua
+                .replace(
+                    "; wv",
+                    ""
+                )
+                .replace(
+                    Pattern.compile("Version/\\d+\\.\\d+\\s*").toRegex(),
+                    ""
+                )
+        }
+    }
+
+    fun createImageFile(): File? {
+        val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+        val storageDir: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+        return try {
+            File.createTempFile("JPEG_${timeStamp}_", ".jpg", storageDir).apply {
+                cameraImagePath = absolutePath
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

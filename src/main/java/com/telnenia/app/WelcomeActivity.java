@@ -1,0 +1,44 @@
+package com.telnenia.app;
+
+import core.ActivityRunnable;
+
+import app.bridge.RetryClickListener;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import base.BaseActivity;
+
+public final class WelcomeActivity extends BaseActivity {
+    public final void navigateNext() {
+        SharedPreferences sharedPreferences = this.getSharedPreferences("app_prefs", 0);
+        boolean isOnboardingComplete = sharedPreferences.getBoolean("onboarding_complete", false);
+        // The flag is written by OnboardingActivity.completeOnboarding. Until it is set, every
+        // launch goes to onboarding.
+        Intent intent = new Intent(this, isOnboardingComplete ? MainActivity.class : OnboardingActivity.class);
+        this.startActivity(intent);
+        this.overridePendingTransition(17432576, 17432577);
+        this.finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_welcome);
+
+        View root = this.findViewById(R.id.welcome_root);
+        
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final ActivityRunnable navigationRunnable = new ActivityRunnable(3, this);
+        
+        // The activity advances automatically after 4 s.
+        handler.postDelayed(navigationRunnable, 4000L);
+
+        // The click listener gets the same handler and runnable that hold the pending 4 s post.
+        root.setOnClickListener(new RetryClickListener(handler, navigationRunnable, this));
+    }
+}
