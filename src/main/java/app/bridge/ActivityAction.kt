@@ -25,8 +25,8 @@ class ActivityAction(
     override fun run() {
         when (action) {
             0 -> {
-                val signInIntent = activity.googleSignInClient.signInIntent
-                activity.signInLauncher.launch(signInIntent)
+                val signInIntent = activity.signInClient.signInIntent
+                activity.mediaPermissionLauncher.launch(signInIntent)
                 return
             }
 

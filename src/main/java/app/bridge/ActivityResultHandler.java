@@ -6,20 +6,20 @@ import com.google.android.gms.common.api.Status;
 import auth.GoogleSignInHelper;
 import auth.SignInResult;
 import checks.Preconditions;
-import errors.ApiException;
-import errors.ResolvableApiException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import keys.ApiKey;
-import result.ActivityResult;
-import result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import signin.ApiConstants;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import util.Tasks;
 
 /**
  * Activity-result and task-completion callbacks of MainActivity, selected by kind.
  */
-public final class ActivityResultHandler implements OnCompleteListener,
+public final class ActivityResultHandler implements OnCompleteListener<String>,
         ActivityResultCallback {
 
     public final int kind;
@@ -97,8 +97,8 @@ public final class ActivityResultHandler implements OnCompleteListener,
                     android.net.Uri[] results = null;
                     // Only RESULT_OK yields URIs. Any other result answers the WebView with null,
                     // which it treats as cancelled.
-                    if (activityResult.resultCode == -1) {
-                        android.content.Intent data = activityResult.data;
+                    if (activityResult.getResultCode() == -1) {
+                        android.content.Intent data = activityResult.getData();
                         // Multiple selections come as ClipData. Otherwise a single data URI is
                         // used, then pendingUri as the last fallback.
                         if (data != null && data.getClipData() != null) {
@@ -133,8 +133,8 @@ public final class ActivityResultHandler implements OnCompleteListener,
                     int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                     Preconditions.checkNotNullParameter(signInResult, "result");
                     ApiKey signInApi = ApiConstants.key;
-                    Status internalError = Status.o;
-                    android.content.Intent intent = signInResult.data;
+                    Status internalError = Status.RESULT_INTERNAL_ERROR;
+                    android.content.Intent intent = signInResult.getData();
                     SignInResult signInResult2;
                     // A result with no intent is treated as an internal error.
                     if (intent == null) {
@@ -147,18 +147,18 @@ public final class ActivityResultHandler implements OnCompleteListener,
                         if (signedIn == null) {
                             signInResult2 = new SignInResult(null, status != null ? status : internalError);
                         } else {
-                            signInResult2 = new SignInResult(signedIn, Status.m);
+                            signInResult2 = new SignInResult(signedIn, Status.RESULT_SUCCESS);
                         }
                     }
                     Status resultStatus = signInResult2.status;
                     GoogleSignInAccount resultAccount;
                     Task signInTask;
-                    if (resultStatus.i <= 0 && (resultAccount = signInResult2.account) != null) {
+                    if (resultStatus.getStatusCode() <= 0 && (resultAccount = signInResult2.account) != null) {
                         signInTask = Tasks.forResult(resultAccount);
                     } else {
                         // Failures become a failed task, and getResult below rethrows them as
                         // ApiException.
-                        signInTask = Tasks.forException(resultStatus.k != null ? new ResolvableApiException(resultStatus) : new ApiException(resultStatus));
+                        signInTask = Tasks.forException(resultStatus.getResolution() != null ? new ResolvableApiException(resultStatus) : new ApiException(resultStatus));
                     }
                     try {
                         GoogleSignInAccount account =
@@ -208,8 +208,8 @@ public final class ActivityResultHandler implements OnCompleteListener,
                     android.util.Log.d("FCM_TOKEN_ACTUAL", "FCM registration token received");
                     android.webkit.CookieManager cm = android.webkit.CookieManager.getInstance();
                     // Max-Age 31536000 is 365 × 86,400 seconds, so the cookie lasts one year.
-                    cm.setCookie("https://portal.example/app/",
-                            "fcm_token=" + token + "; Domain=portal.example; Path=/app/; Max-Age=31536000; SameSite=Lax; Secure");
+                    cm.setCookie("https://coursehub.example/app/",
+                            "fcm_token=" + token + "; Domain=coursehub.example; Path=/app/; Max-Age=31536000; SameSite=Lax; Secure");
                     // flush() writes the cookie to storage now rather than at the next automatic
                     // flush.
                     cm.flush();

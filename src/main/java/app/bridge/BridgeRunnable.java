@@ -1,7 +1,7 @@
 package app.bridge;
 
 import backends.TransportFactory;
-import cct.TransportBackend;
+import backend.TransportBackend;
 import checks.Preconditions;
 import emoji.EmojiCompatState;
 import emoji.EmojiInitTask;
@@ -13,7 +13,7 @@ import guard.EventStoreExecutor;
 import platform.FontProviderLoader;
 import scheduling.EventScheduler;
 import support.IntentHandler;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import tracing.Tracer;
 import transport.EventData;
 import transport.TransportContext;

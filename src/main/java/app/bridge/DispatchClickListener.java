@@ -35,7 +35,7 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                int i = NoInternetActivity.defaultCode;
+                int i = com.telnenia.app.MainActivity.FLAG_NONE;
                 NoInternetActivity noInternetActivity = (NoInternetActivity) target;
                 if (noInternetActivity.isNetworkAvailable()) {
                     Intent intent = new Intent(noInternetActivity, (Class<?>) SplashActivity.class);
@@ -48,12 +48,12 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                int i2 = OnboardingActivity.initialValue;
+                int i2 = com.telnenia.app.MainActivity.FLAG_NONE;
                 ((OnboardingActivity) target).completeOnboarding();
                 break;
             }
             case 2: {
-                int i3 = VideoPlayerActivity.initialValue;
+                int i3 = com.telnenia.app.MainActivity.FLAG_NONE;
                 ((VideoPlayerActivity) target).finish();
                 break;
             }
@@ -77,7 +77,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 5: {
                 // Toggles password visibility while keeping the cursor position.
                 PasswordToggleHolder passwordToggleHolder = (PasswordToggleHolder) target;
-                TextView textView = passwordToggleHolder.editText;
+                EditText textView = passwordToggleHolder.editText;
                 if (textView != null) {
                     int selectionEnd = textView.getSelectionEnd();
                     TextView textView2 = passwordToggleHolder.editText;

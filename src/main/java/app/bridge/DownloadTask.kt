@@ -1,6 +1,7 @@
 package app.bridge
 
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 
 import androidx.core.app.NotificationCompat
@@ -44,6 +45,8 @@ class DownloadTask(
             ) as NotificationManager
             // Reusing the service's id replaces the progress notification.
             notificationManager.notify(service.notificationId, notification.build())
+            // Detached, so stopping the service does not take the error away with it.
+            service.stopForeground(Service.STOP_FOREGROUND_DETACH)
             // Also stop the service in case of failure
             service.stopSelf()
         }

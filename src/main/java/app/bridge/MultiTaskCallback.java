@@ -46,12 +46,12 @@ import review.ReviewInfo;
 import review.ReviewResultReceiver;
 import scheduling.EventScheduler;
 import support.IntentBroadcaster;
-import support.MetricsBuilder;
+import messaging.MetricsBuilder;
 import support.TokenRecord;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.TaskCallback;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import transport.EventData;
 import transport.EventPayload;
 import transport.TransportContext;
@@ -62,7 +62,7 @@ import util.Tasks;
  * reading and writing the event store, persisting an event, and following up
  * on a loaded review flow.
  */
-public final class MultiTaskCallback implements OnCompleteListener, Transformer, Callable, TaskCallback {
+public final class MultiTaskCallback implements OnCompleteListener, Transformer, Callable, SuccessContinuation {
 
     public final int kind;
     public final Object owner;
@@ -335,7 +335,7 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
                     String key = (String) entry.getKey();
                     List drops = Collections.unmodifiableList((List) entry.getValue());
                     EventDropGroup group = new EventDropGroup(key, drops);
-                    ((ArrayList) metricsBuilder.groups).add(group);
+                    ((ArrayList) metricsBuilder.sourceMetrics).add(group);
                 }
                 long currentTimestamp = store.clock.now();
                 SQLiteDatabase database = store.getDatabase();
@@ -359,17 +359,17 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
                 } finally {
                     database.endTransaction();
                 }
-                metricsBuilder.global = globalMetrics;
+                metricsBuilder.window = globalMetrics;
                 // Storage use is computed as in the insert path, but against StoreConfig.DEFAULT's
                 // limit.
                 long pageCount = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
                 long dbSize = store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
                 long maxStorageBytes = StoreConfig.DEFAULT.maxStorageBytes;
                 TimeWindow timeWindow = new TimeWindow(dbSize, maxStorageBytes);
-                metricsBuilder.window = new WindowWrapper(timeWindow);
-                metricsBuilder.sessionId = (String) store.sessionIdSupplier.get();
-                return new MetricsSnapshot((GlobalMetrics) metricsBuilder.global, Collections.unmodifiableList((ArrayList) metricsBuilder.groups),
-                        (WindowWrapper) metricsBuilder.window, (String) metricsBuilder.sessionId);
+                metricsBuilder.globalMetrics = new WindowWrapper(timeWindow);
+                metricsBuilder.appNamespace = (String) store.sessionIdSupplier.get();
+                return new MetricsSnapshot((GlobalMetrics) metricsBuilder.window, Collections.unmodifiableList((ArrayList) metricsBuilder.sourceMetrics),
+                        (WindowWrapper) metricsBuilder.globalMetrics, (String) metricsBuilder.appNamespace);
             }
         }
     }
@@ -421,7 +421,7 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
                 TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
                 intent.putExtra("result_receiver", new ReviewResultReceiver((Handler) manager.h, taskCompletionSource));
                 activity.startActivity(intent);
-                flowTask = taskCompletionSource.task;
+                flowTask = taskCompletionSource.getTask();
             }
             Preconditions.checkNotNullExpressionValue(flowTask, "launchReviewFlow(...)");
             // The follow-up runs whether the review flow succeeds or fails, and it receives the

@@ -7,10 +7,10 @@ import com.telnenia.app.OnboardingActivity;
 
 import java.util.List;
 
-import pager.PageChangeListener;
+import androidx.viewpager2.widget.ViewPager2;
 import checks.Preconditions;
 
-public final class OnboardingPageChangeListener extends PageChangeListener {
+public final class OnboardingPageChangeListener extends ViewPager2.OnPageChangeCallback {
     public final List<OnboardingItem> slides;
     public final OnboardingActivity activity;
 

@@ -13,7 +13,7 @@ import com.telnenia.app.MainActivity;
 import checks.Preconditions;
 import notifications.NotificationDelegates;
 import services.Services;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import util.TransportUtils;
 
 // Kind 0 shows the update dialog; kind 1 configures the notification delegate and completes the task.
@@ -52,7 +52,7 @@ public final class StartupTask implements Runnable {
         case 0: {
             String updateUrl = (String) data;
             Preconditions.checkNotNull(updateUrl);
-            int companionMarker = MainActivity.Companion;
+            int companionMarker = MainActivity.FLAG_NONE;
             MainActivity activity = (MainActivity) context;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Update Available").setMessage("A new version of Brightpath is available. Please update for the best experience.").setPositiveButton("Update Now", (new UpdateClickListener(activity, updateUrl)));
             // A mandatory dialog cannot be cancelled with Back and has no Later button.

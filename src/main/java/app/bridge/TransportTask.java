@@ -54,18 +54,18 @@ import metrics.MetricsSnapshot;
 import provider.PreferenceHolder;
 import requests.EventBatch;
 import requests.ResponseParser;
-import runtime.TransportContext;
+import transport.TransportContext;
 import scheduling.Flusher;
 import scheduling.StoreHolder;
 import store.MetricsStore;
-import store.SqliteEventStore;
+import eventstore.SqliteEventStore;
 import store.StoreHandle;
 import sync.Transformer;
-import tasks.Continuation;
-import tasks.OnCompleteListener;
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import util.TransportUtils;
 import widget.CommitTarget;
 
@@ -195,7 +195,7 @@ public final class TransportTask
     // Returns the registration token from the result bundle or throws the reported error.
     @Override
     public Object then(Task finishedTask) throws IOException {
-        Bundle resultBundle = (Bundle) finishedTask.getResult(IOException.class);
+        Bundle resultBundle = (Bundle) ((Task<?>) finishedTask).getResult(IOException.class);
         // A null bundle is treated as the service being unavailable.
         if (resultBundle == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
@@ -304,7 +304,7 @@ public final class TransportTask
                 // All dropped-event counters are read within one transaction.
                 snapshot = (MetricsSnapshot) SqliteEventStore.withCursor(
                         db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]),
-                        new CursorFunction(store, metricsBySource, metricsBuilder, 4));
+                        new MultiTaskCallback(store, metricsBySource, metricsBuilder, 4));
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
@@ -377,7 +377,7 @@ public final class TransportTask
 
     @Override
     public void onFailure(Exception e) {
-        int companionMarker = SplashActivity.Companion;
+        int companionMarker = MainActivity.FLAG_NONE;
         SplashActivity splashActivity = (SplashActivity) payload;
         // On failure the app moves to the welcome screen with a fade and finishes the splash, so
         // Back does not return to it.
@@ -388,7 +388,7 @@ public final class TransportTask
 
     @Override
     public void onSuccess(Object obj) {
-        int companionMarker = SplashActivity.Companion;
+        int companionMarker = MainActivity.FLAG_NONE;
         ((SplashResultHandler) payload).handle(obj);
     }
 
@@ -404,7 +404,7 @@ public final class TransportTask
         // onComplete runs whether the task succeeded or failed, so either outcome marks the app as
         // rated.
         case 0: {
-            int companionMarker = MainActivity.Companion;
+            int companionMarker = MainActivity.FLAG_NONE;
             ((SharedPreferences) payload).edit().putBoolean("has_rated", true).apply();
             break;
         }

@@ -67,7 +67,7 @@ public final class WebAppBridge {
         // Only text is checked; phone may be null.
         Preconditions.checkNotNullParameter(text, "text");
         MainActivity activity = this.activity;
-        activity.runOnUiThread(new BridgeRunnable(activity, text, phone));
+        activity.runOnUiThread(new BridgeRunnable(activity, text, null));
     }
 
     @JavascriptInterface

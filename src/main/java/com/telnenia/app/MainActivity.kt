@@ -1,7 +1,6 @@
 package com.telnenia.app
 
-import S0.z_2
-import Z.G
+import com.google.android.gms.common.internal.Preconditions as z_2
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -20,6 +19,13 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.bridge.ActivityResultHandler
 import app.bridge.BridgeRunnable
@@ -34,14 +40,10 @@ import app.bridge.NotificationHelper
 import app.bridge.WebAppBridge
 import app.callbacks.PermissionResultCallback
 import app.callbacks.VersionCheckCallback
-import c.g
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.internal.measurement.K1_2
 import com.google.firebase.messaging.FirebaseMessaging
-import f.d
-import f.k_2
-import f3.p_2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayDeque
@@ -50,15 +52,16 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import org.json.JSONObject
-import y2.q_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
-class MainActivity : k_2() {
+class MainActivity : AppCompatActivity() {
 
     lateinit var webView: WebView
 
     lateinit var progressBar: ProgressBar
 
-    lateinit var signInClient: M0.a_2
+    lateinit var signInClient: auth.GoogleSignInHelper
 
     @JvmField
     var cameraImagePath: String? = null
@@ -70,7 +73,7 @@ class MainActivity : k_2() {
     var pendingUri: Uri? = null
 
     @JvmField
-    val okHttpClient = p_2()
+    val okHttpClient = OkHttpClient()
 
     @JvmField
     val versionCheckUrl =
@@ -80,22 +83,22 @@ class MainActivity : k_2() {
     val fcmReceiver = DispatchReceiver(0, this)
 
     @JvmField
-    val filePickerLauncher: g = k(G(3), ActivityResultHandler(this, 1))
+    val filePickerLauncher: ActivityResultLauncher<String> = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultHandler(this, 1) as ActivityResultCallback<Boolean>)
 
     @JvmField
-    val imagePickerLauncher: g = k(G(5), ActivityResultHandler(this, 2))
+    val imagePickerLauncher: ActivityResultLauncher<Uri> = registerForActivityResult(ActivityResultContracts.TakePicture(), ActivityResultHandler(this, 2) as ActivityResultCallback<Boolean>)
 
     @JvmField
-    val cameraCaptureLauncher: g = k(G(1), ActivityResultHandler(this, 3))
+    val cameraCaptureLauncher: ActivityResultLauncher<String> = registerForActivityResult(ActivityResultContracts.GetContent(), ActivityResultHandler(this, 3) as ActivityResultCallback<Uri>)
 
     @JvmField
-    val locationPermissionLauncher: g = k(G(4), ActivityResultHandler(this, 4))
+    val locationPermissionLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 4) as ActivityResultCallback<ActivityResult>)
 
     @JvmField
-    val mediaPermissionLauncher: g = k(G(4), ActivityResultHandler(this, 5))
+    val mediaPermissionLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 5) as ActivityResultCallback<ActivityResult>)
 
     @JvmField
-    val permissionsLauncher: g = k(G(2), PermissionResultCallback(1))
+    val permissionsLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), PermissionResultCallback(1))
 
     fun showToast(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
@@ -106,15 +109,12 @@ class MainActivity : k_2() {
         if (webView.canGoBack()) {
             webView.goBack()
         } else {
-            I.i_2(this).apply {
-                (g as d).apply {
-                    d = "Exit Course Hub"
-                    f = "Are you sure you want to exit the app?"
-                    g = "Exit"
-                    h = ExitDialogListener(this@MainActivity)
-                    i = "Stay"
-                }
-            }.b().show()
+            AlertDialog.Builder(this).apply {
+                setTitle("Exit Course Hub")
+                setMessage("Are you sure you want to exit the app?")
+                setPositiveButton("Exit", ExitDialogListener(this@MainActivity))
+                setNegativeButton("Stay", null)
+            }.create().show()
         }
     }
 
@@ -166,7 +166,7 @@ class MainActivity : k_2() {
                 val service = reviewManager.g as V1.f_2
                 val logger = V1.f_2.c
                 logger.a("requestInAppReview (%s)", service.b)
-                val reviewFlow: q1.o_2
+                val reviewFlow: com.google.android.gms.tasks.Task<Any?>
                 if (service.a == null) {
                     // The Play Store is unavailable: complete the flow with an error
                     if (Log.isLoggable("PlayCore", 6)) {
@@ -189,15 +189,15 @@ class MainActivity : k_2() {
                             " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
                             (X1.a_2.b[-1] as String?) + ")"
                     )
-                    val status = Status(-1, errorText, null, null)
-                    reviewFlow = n3.m_2.v(Q0.i_2(status))
+                    val status = Status(-1, errorText)
+                    reviewFlow = com.google.android.gms.tasks.Tasks.forException(Q0.i_2(status))
                 } else {
-                    val completion = q1.i_2()
+                    val completion = com.google.android.gms.tasks.TaskCompletionSource<Any?>()
                     val connection = service.a
                     val reviewRequest = V1.d(service, completion, completion, 0)
                     synchronized(connection.f) {
                         connection.e.add(completion)
-                        completion.a.b(K1_2(connection, 22, completion))
+                        completion.task.addOnCompleteListener(K1_2(connection, 22, completion))
                     }
                     synchronized(connection.f) {
                         if (connection.k.getAndIncrement() > 0) {
@@ -215,9 +215,9 @@ class MainActivity : k_2() {
                         }
                     }
                     connection.a().post(V1.d(connection, completion, reviewRequest, 1))
-                    reviewFlow = completion.a
+                    reviewFlow = completion.task
                 }
-                reviewFlow.b(MultiTaskCallback(reviewManager, this, prefs, 0))
+                reviewFlow.addOnCompleteListener(MultiTaskCallback(reviewManager, this, prefs, 0))
             }
         }
 
@@ -251,7 +251,7 @@ class MainActivity : k_2() {
         val defaultSignInOptions = GoogleSignInOptions.s
         HashSet<Any>()
         HashMap<Any, Any>()
-        z_2.i(defaultSignInOptions)
+        z_2.checkNotNull(defaultSignInOptions)
         val scopeSet = HashSet(defaultSignInOptions.j)
         val authCodeRequested = defaultSignInOptions.m
         val forceCodeRefresh = defaultSignInOptions.n
@@ -261,11 +261,11 @@ class MainActivity : k_2() {
         val extensions = GoogleSignInOptions.e(defaultSignInOptions.q)
         val logSessionId = defaultSignInOptions.r
 
-        z_2.e("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-        z_2.a(
-            "two different server client ids provided",
+        z_2.checkNotEmpty("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        z_2.checkArgument(
             existingServerClientId == null ||
-                existingServerClientId == "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"
+                existingServerClientId == "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com",
+            "two different server client ids provided"
         )
 
         scopeSet.add(GoogleSignInOptions.t)
@@ -300,12 +300,12 @@ class MainActivity : k_2() {
         val looper = mainLooper
 
         // Validate the Looper
-        z_2.j(looper, "Looper must not be null.")
+        z_2.checkNotNull(looper, "Looper must not be null.")
 
         val apiSettings = Q0.d(exceptionMapper, looper)
 
         // Create the GoogleApi instance
-        signInClient = M0.a_2(
+        signInClient = auth.GoogleSignInHelper(
             this,
             this,
             apiOptions,
@@ -339,14 +339,8 @@ class MainActivity : k_2() {
 
         // --- 8. Firebase Initialization ---
         try {
-            b2.g.b()
-            val firebaseMessaging = FirebaseMessaging.c()
-
             // Fetch the FCM token on the messaging executor
-            val tokenTask = q1.i_2()
-            firebaseMessaging.f.execute(C.n_2(firebaseMessaging, 12, tokenTask))
-
-            tokenTask.a.b(ActivityResultHandler(this, 0))
+            FirebaseMessaging.getInstance().token.addOnCompleteListener(ActivityResultHandler(this, 0))
         } catch (e: IllegalStateException) {
             Log.e(
                 "FCM", "Firebase not initialized. Ensure google-services.json is present.", e
@@ -369,11 +363,11 @@ class MainActivity : k_2() {
         }
 
         val missingPermissions = permissionsToRequest.filter {
-            B.h_2.a(this, it) != PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }
 
         if (missingPermissions.isNotEmpty()) {
-            permissionsLauncher.W(
+            permissionsLauncher.launch(
                 missingPermissions.toTypedArray()
             )
         }
@@ -398,7 +392,8 @@ class MainActivity : k_2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterReceiver(fcmReceiver)
+        // An offline start finishes before the receiver is registered
+        if (::webView.isInitialized) unregisterReceiver(fcmReceiver)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -408,46 +403,8 @@ class MainActivity : k_2() {
     }
 
     fun checkAppVersion() {
-        val requestBuilder = q_2(10)
-        requestBuilder.F(versionCheckUrl)
-        val request = requestBuilder.g()
-        val client = okHttpClient
-        val call = j3.j_2(client, request)
-        val callback = VersionCheckCallback(1, this)
-        if (!call.m.compareAndSet(false, true)) {
-            throw IllegalStateException("Already Executed")
-        }
-        call.n = n3.o_2.a.g()
-        val dispatcher = client.i
-        val asyncCall = j3.g(call, callback)
-        synchronized(dispatcher) {
-            @Suppress("UNCHECKED_CAST")
-            val readyCalls = dispatcher.i as ArrayDeque<j3.g>
-            readyCalls.add(asyncCall)
-            val host = (request.g as f3.m_2).d_2
-
-            // Reuse the per-host state of a call to the same host, running calls first
-            var existingCall: j3.g? = null
-            @Suppress("UNCHECKED_CAST")
-            for (runningCall in dispatcher.g as ArrayDeque<j3.g>) {
-                if ((runningCall.k.j.g as f3.m_2).d_2 == host) {
-                    existingCall = runningCall
-                    break
-                }
-            }
-            if (existingCall == null) {
-                for (readyCall in readyCalls) {
-                    if ((readyCall.k.j.g as f3.m_2).d_2 == host) {
-                        existingCall = readyCall
-                        break
-                    }
-                }
-            }
-            if (existingCall != null) {
-                asyncCall.j = existingCall.j
-            }
-        }
-        dispatcher.B()
+        val request = Request.Builder().url(versionCheckUrl).build()
+        okHttpClient.newCall(request).enqueue(VersionCheckCallback(1, this))
     }
 
     fun handleShareIntent(intent: Intent?) {
@@ -466,7 +423,7 @@ class MainActivity : k_2() {
                         @Suppress("DEPRECATION")
                         intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
                     }
-                webView.post(C.n_2(this, 1, imageUri))
+                webView.post(JsDispatchTask(this, imageUri?.toString(), 3))
             }
         }
     }
@@ -487,7 +444,7 @@ class MainActivity : k_2() {
                 putExtra(Intent.EXTRA_TEXT, text)
                 if (path != null) {
                     val file = File(path)
-                    val uri = FileProvider.d(
+                    val uri = FileProvider.getUriForFile(
                         activity,
                         "com.telnenia.app.fileprovider",
                         file

@@ -1,8 +1,8 @@
 package com.telnenia.app;
 
-import core.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import content.PermissionChecks;
+import androidx.core.content.ContextCompat;
 
 import app.bridge.OnboardingItem;
 import app.bridge.DispatchClickListener;
@@ -23,11 +23,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.button.MaterialButton;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 
-public final class OnboardingActivity extends BaseActivity {
+public final class OnboardingActivity extends AppCompatActivity {
 
     public ViewPager2 viewPager;
     public MaterialButton nextButton;
@@ -54,8 +54,8 @@ public final class OnboardingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // POST_NOTIFICATIONS is a runtime permission only from API 33. A result of 0 means
         // granted, so the prompt appears only when it is missing.
-        if (Build.VERSION.SDK_INT >= 33 && PermissionChecks.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-            PermissionRequester.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 102);
+        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 102);
         }
         this.setContentView(R.layout.activity_onboarding);
 

@@ -25,19 +25,19 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AnticipateOvershootInterpolator;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import executor.MainExecutor;
+import java.util.concurrent.Executor;
 
-import results.TaskFactory;
+import com.google.android.gms.tasks.Tasks;
 
-import tasks.DefaultExecutors;
-import tasks.PendingTask;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import errors.InstallFailureException;
 
-public final class SplashActivity extends BaseActivity {
+public final class SplashActivity extends AppCompatActivity {
 
     public final void checkForAppUpdate() {
         UpdateComponent component;
@@ -57,7 +57,7 @@ public final class SplashActivity extends BaseActivity {
         PlayLogger logger = AppUpdateService.logger;
         AppUpdateService updateService = updateManager.service;
         UpdateHandler updateHandler = updateService.updateHandler;
-        PendingTask appUpdateInfoTask;
+        Task appUpdateInfoTask;
         if (updateHandler == null) {
             // The update service is unavailable, so the request fails right away
             Object[] args = {-9};
@@ -67,21 +67,21 @@ public final class SplashActivity extends BaseActivity {
             }
             // A failed task is still returned so the listeners below attach the same way on both
             // paths.
-            appUpdateInfoTask = TaskFactory.forException(new InstallFailureException(-9));
+            appUpdateInfoTask = Tasks.forException(new InstallFailureException(-9));
         } else {
             logger.log("requestUpdateInfo(%s)", packageName);
-            TaskSource taskSource = new TaskSource();
+            TaskCompletionSource taskSource = new TaskCompletionSource();
             UpdateRequest request = new UpdateRequest(updateService, taskSource, packageName, taskSource);
             UpdateRequest postedRequest = new UpdateRequest(updateHandler, taskSource, taskSource, request);
             // The request runs on the handler's thread. appUpdateInfoTask completes later through
             // taskSource, not before this method returns.
             updateHandler.getHandler().post(postedRequest);
-            appUpdateInfoTask = taskSource.task;
+            appUpdateInfoTask = taskSource.getTask();
         }
         SplashContinuation continuation = new SplashContinuation(updateManager, this);
         TransportTask successListener = new TransportTask(1, continuation);
         // Both listeners run on the main thread, so they may touch views and start activities.
-        MainExecutor mainExecutor = DefaultExecutors.mainThread;
+        Executor mainExecutor = TaskExecutors.MAIN_THREAD;
         appUpdateInfoTask.addOnSuccessListener(mainExecutor, successListener);
         appUpdateInfoTask.addOnFailureListener(mainExecutor, new TransportTask(2, this));
     }

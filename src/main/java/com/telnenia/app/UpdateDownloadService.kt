@@ -11,6 +11,7 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.content.FileProvider
+import app.bridge.DownloadTask
 import app.bridge.NotificationHelper
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -55,24 +56,10 @@ class UpdateDownloadService : Service() {
         // notification at 0%.
         startForeground(notificationId, builder.build())
 
-        // Network and file work run on this thread, and so does the progress callback. A Toast
-        // needs a Looper, so errors are posted to the main thread.
+        // Network and file work run on this thread, and so does the progress callback. DownloadTask
+        // leaves the foreground before installing, so the "tap to install" notification stays.
         Thread {
-            try {
-                downloadFile(downloadUrl) { progress ->
-                    builder.setProgress(100, progress, false)
-                    builder.setContentText("Downloading: $progress%")
-                    val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                    nm.notify(notificationId, builder.build())
-                }
-                installUpdate()
-            } catch (e: Exception) {
-                Handler(Looper.getMainLooper()).post { Toast.makeText(this@UpdateDownloadService, "Download failed: ${e.message}", Toast.LENGTH_LONG).show() }
-            } finally {
-                // This runs after both success and failure.
-                stopForeground(true)
-                stopSelf()
-            }
+            DownloadTask(this, downloadUrl, builder)()
         }.start()
 
         // If the process is killed mid-download, the service is not restarted.

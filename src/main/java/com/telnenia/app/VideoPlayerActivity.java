@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 
 import chars.CharChecks;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import strings.StringBuilders;
 
@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class VideoPlayerActivity extends BaseActivity {
+public final class VideoPlayerActivity extends AppCompatActivity {
     public WebView videoWebView;
     public ImageButton closeButton;
 

@@ -11,9 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class WelcomeActivity extends BaseActivity {
+public final class WelcomeActivity extends AppCompatActivity {
     public final void navigateNext() {
         SharedPreferences sharedPreferences = this.getSharedPreferences("app_prefs", 0);
         boolean isOnboardingComplete = sharedPreferences.getBoolean("onboarding_complete", false);

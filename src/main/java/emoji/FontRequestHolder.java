@@ -1,0 +1,6 @@
+package emoji;
+
+/** Loads the emoji font and reports to the callback. */
+public interface FontRequestHolder {
+    void load(EmojiLoadCallback callback);
+}

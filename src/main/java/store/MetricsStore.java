@@ -1,0 +1,5 @@
+package store;
+
+/** The event store as the metrics reader sees it (eventstore.SqliteEventStore). */
+public interface MetricsStore {
+}

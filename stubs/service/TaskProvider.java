@@ -1,0 +1,6 @@
+// Stand-in for the app-update library's Provider interface.
+package service;
+
+public interface TaskProvider {
+    Object get();
+}
