@@ -2,18 +2,11 @@ package app.mainhandler;
 
 import android.os.Handler;
 
-import java.util.concurrent.Executor;
-
-/** Runs work on the given (main-thread) handler. */
-public final class MainHandlerContext implements Executor {
+/** Holds the (main-thread) handler that work is run on. */
+public final class MainHandlerContext {
     public final Handler handler;
 
     public MainHandlerContext(Handler handler) {
         this.handler = handler;
-    }
-
-    @Override
-    public void execute(Runnable command) {
-        handler.post(command);
     }
 }

@@ -23,10 +23,9 @@ public class MainThreadHandlerTest {
         Message message = Message.obtain(handler, () -> ran.add("message"));
         handler.sendMessage(message);
         assertTrue(message.isAsynchronous());
-        new MainHandlerContext(handler).execute(() -> ran.add("posted"));
         assertTrue(ran.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ran.size());
+        assertEquals(1, ran.size());
 
         TextPaint paint = new TextPaint();
         paint.setTextSize(31f);
