@@ -3,14 +3,8 @@ package app.bridge;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
-import android.content.pm.Signature;
+import android.content.*;
+import android.content.pm.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Typeface;
@@ -31,6 +25,7 @@ import util.FailureCallback;
 // C5: BridgeRunnable kind 3 loads the emoji font through the device's font provider, or reports that there is none.
 @RunWith(RobolectricTestRunner.class)
 public class BridgeRunnableEmojiTest {
+    final Context context = RuntimeEnvironment.getApplication();
     Typeface loaded;
     Throwable failure;
     final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
@@ -39,17 +34,15 @@ public class BridgeRunnableEmojiTest {
         @Override public void onFailure(Throwable t) { failure = t; }
     };
 
-    /** The test's stand-in for a system app's font provider: one font, a file the machine has. */
+    /** Stands for a system app's font provider: one font, a file the machine has. */
     public static final class FontProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "file_id", "font_ttc_index", "font_weight", "font_italic", "result_code"});
-            cursor.addRow(new Object[] {1, -1, 0, 400, 0, 0});
-            return cursor;
+            return new MatrixCursor(new String[] {"_id"}) {{ addRow(new Object[] {1}); }};
         }
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"), ParcelFileDescriptor.MODE_READ_ONLY);
         }
+        @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
@@ -61,22 +54,18 @@ public class BridgeRunnableEmojiTest {
         PackageInfo fonts = new PackageInfo();
         fonts.packageName = "com.example.fonts";
         fonts.applicationInfo = new ApplicationInfo();
-        fonts.applicationInfo.packageName = fonts.packageName;
         fonts.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        fonts.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
+        fonts.signatures = new Signature[] {new Signature(new byte[] {1})};
         ProviderInfo provider = new ProviderInfo();
-        provider.authority = "com.example.fonts.emoji";
-        provider.packageName = fonts.packageName;
+        provider.authority = provider.packageName = fonts.packageName;
         provider.name = FontProvider.class.getName();
-        provider.applicationInfo = fonts.applicationInfo;
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
         packages.installPackage(fonts);
         packages.addOrUpdateProvider(provider);
-        packages.addIntentFilterForProvider(
-                new ComponentName(fonts.packageName, provider.name), new IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"));
+        packages.addIntentFilterForProvider(provider.getComponentName(), new IntentFilter("androidx.content.action.LOAD_EMOJI_FONT"));
         Robolectric.setupContentProvider(FontProvider.class, provider.authority);
 
-        new BridgeRunnable(new EmojiInitTask(RuntimeEnvironment.getApplication()), callback, executor, 3).run();
+        new BridgeRunnable(new EmojiInitTask(context), callback, executor, 3).run();
         assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
         assertNull(failure);
         assertNotNull(loaded);
@@ -84,7 +73,7 @@ public class BridgeRunnableEmojiTest {
 
     @Test
     public void noProviderReportsFailureAndShutsExecutorDown() {
-        new BridgeRunnable(new EmojiInitTask(RuntimeEnvironment.getApplication()), callback, executor, 3).run();
+        new BridgeRunnable(new EmojiInitTask(context), callback, executor, 3).run();
         assertEquals("EmojiCompat font provider not available on this device.", failure.getMessage());
         assertTrue(executor.isShutdown());
     }

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.telnenia.app.MainActivity;
-import com.telnenia.app.StartApp;
 import com.telnenia.app.UpdateDownloadService;
 
 import java.io.File;
@@ -79,11 +78,6 @@ public class UpdateFlowTest {
                 + ", \"update_url\": \"" + URL + "\", \"mandatory\": " + mandatory + "}");
     }
 
-    static MainActivity online() {
-        StartApp.setOnline(RuntimeEnvironment.getApplication(), true);
-        return Robolectric.setupActivity(MainActivity.class);
-    }
-
     // OkHttp answers on its own thread; then the UI thread runs what it posted.
     static AlertDialog settle(MainActivity activity) throws Exception {
         for (int i = 0; i < 1000 && activity.okHttpClient.dispatcher().runningCallsCount() > 0; i++) Thread.sleep(10);
@@ -94,7 +88,7 @@ public class UpdateFlowTest {
     @Test
     public void newerVersionShowsUpdateDialog() throws Exception {
         answer(1, true);
-        MainActivity activity = online();
+        MainActivity activity = WebAppBridgeTest.online(null).get();
         AlertDialog dialog = settle(activity);
         assertEquals("Update Available", shadowOf(dialog).getTitle());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -110,7 +104,7 @@ public class UpdateFlowTest {
     @Test
     public void sameVersionBadBodyOrFailedRequestShowNothing() throws Exception {
         answer(0, true);
-        MainActivity activity = online();
+        MainActivity activity = WebAppBridgeTest.online(null).get();
         assertNull(settle(activity));
         Files.writeString(portal.versionFile, "<html>busy</html>");
         activity.checkAppVersion();
@@ -122,7 +116,7 @@ public class UpdateFlowTest {
 
     @Test
     public void updateNowAsksForUnknownSourcesElseStartsTheDownload() throws Exception {
-        MainActivity activity = online();
+        MainActivity activity = WebAppBridgeTest.online(null).get();
         UpdateClickListener updateNow = new UpdateClickListener(activity, URL);
         updateNow.onClick(null, DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// C8: async main handler and its dispatcher; the text params helper.
+// C8: async main handler; the text params helper.
 @RunWith(RobolectricTestRunner.class)
 public class MainThreadHandlerTest {
     @Test
