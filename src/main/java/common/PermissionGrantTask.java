@@ -1,11 +1,12 @@
 package common;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.PermissionRequest;
 
 /**
- * Kind 2: grants a web page's media request (camera, microphone) with the resources it asked for,
- * as the geolocation prompt is granted.
+ * Kind 2: grants a web page's media request (camera, microphone) with the resources it asked for
+ * when the page is the portal's own, as the geolocation prompt is; any other origin is refused.
  */
 public final class PermissionGrantTask implements Runnable {
     public final PermissionRequest request;
@@ -20,6 +21,11 @@ public final class PermissionGrantTask implements Runnable {
 
     @Override
     public final void run() {
-        request.grant(request.getResources());
+        Uri origin = request.getOrigin();
+        if ("https".equals(origin.getScheme()) && "coursehub.example".equals(origin.getHost())) {
+            request.grant(request.getResources());
+        } else {
+            request.deny();
+        }
     }
 }

@@ -40,6 +40,9 @@ public final class LocationRunnable implements Runnable {
         }
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         LocationReceiver receiver = new LocationReceiver(activity, locationManager);
+        // A listener still waiting for its fix is replaced, so only one stays registered.
+        if (activity.locationListener != null) locationManager.removeUpdates(activity.locationListener);
+        activity.locationListener = receiver;
         List<String> enabled = locationManager.getProviders(true);
         // GPS first, then network; the receiver removes itself after the first fix.
         String provider = enabled.contains(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER

@@ -61,6 +61,10 @@ class ActivityAction(
                         }
                     }
 
+                    // A listener still waiting for its fix is replaced, so only one stays registered.
+                    activity.locationListener?.let { locationManager.removeUpdates(it) }
+                    activity.locationListener = receiver
+
                     val enabledProviders =
                         locationManager.getProviders(true)
                     // GPS is tried first, then network; zero interval and distance ask for the

@@ -104,7 +104,9 @@ public final class MainWebChromeClient extends WebChromeClient {
         switch (mode) {
             case 1: {
                 if (callback != null) {
-                    callback.invoke(str, true, false);
+                    // Only the portal's own origin gets the location; any other page is refused.
+                    Uri origin = Uri.parse(str);
+                    callback.invoke(str, "https".equals(origin.getScheme()) && "coursehub.example".equals(origin.getHost()), false);
                     return;
                 }
                 return;

@@ -81,7 +81,8 @@ public final class MainWebViewClient extends WebViewClient {
                 return true;
             }
             String stringExtra = intent.getStringExtra("browser_fallback_url");
-            if (stringExtra != null) {
+            // Only a web address is loaded as the fallback; any other scheme falls through to the toasts.
+            if (stringExtra != null && (StringUtils.startsWith(stringExtra, "https://", true) || StringUtils.startsWith(stringExtra, "http://", true))) {
                 WebView view = mainActivity.webView;
                 if (view != null) {
                     view.loadUrl(stringExtra);

@@ -66,14 +66,18 @@ public class MainWebChromeClientTest {
         chrome.onProgressChanged(activity.webView, 100);
         assertEquals(8, activity.progressBar.getVisibility());
 
+        // the portal's own origin is granted location and media, any other page is refused
         List<Object> granted = new ArrayList<>();
-        chrome.onGeolocationPermissionsShowPrompt("https://coursehub.example", (origin, allow, retain) -> granted.add(origin + allow));
-        chrome.onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return null; }
-            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
-            public void grant(String[] resources) { granted.add(resources[0]); }
-            public void deny() { }
-        });
-        assertEquals(List.of("https://coursehub.exampletrue", PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted);
+        for (String site : new String[]{"https://coursehub.example/", "https://other.example/"}) {
+            chrome.onGeolocationPermissionsShowPrompt(site, (origin, allow, retain) -> granted.add(origin + allow));
+            chrome.onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(site); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { granted.add(resources[0]); }
+                public void deny() { granted.add("denied"); }
+            });
+        }
+        assertEquals(List.of("https://coursehub.example/true", PermissionRequest.RESOURCE_VIDEO_CAPTURE,
+                "https://other.example/false", "denied"), granted);
     }
 }

@@ -62,6 +62,10 @@ public class MainWebViewClientTest {
         assertEquals("Required application not found", ShadowToast.getTextOfLatestToast());
         open("intent://x#Intent;scheme=upi;S.browser_fallback_url=https%3A%2F%2Fpay.example%2F;end");
         assertEquals("https://pay.example/", shadowOf(activity.webView).getLastLoadedUrl());
+        // a fallback that is no web address is not loaded
+        open("intent://x#Intent;scheme=upi;S.browser_fallback_url=javascript%3Aalert(1);end");
+        assertEquals("https://pay.example/", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals("Required application not found", ShadowToast.getTextOfLatestToast());
         open("intent:#Intent;scheme=upi");
         assertEquals("Link cannot be opened", ShadowToast.getTextOfLatestToast());
         // WhatsApp links: a toast without the app, the app, or a chooser between both apps

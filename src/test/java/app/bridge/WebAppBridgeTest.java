@@ -97,7 +97,8 @@ public class WebAppBridgeTest {
 
     @Test
     public void locationAsksToastsOrReachesThePage() {
-        MainActivity activity = online(null).get();
+        ActivityController<MainActivity> controller = online(null);
+        MainActivity activity = controller.get();
         ShadowLocationManager lm = shadowOf(activity.getSystemService(LocationManager.class));
         Location fix = new Location(GPS_PROVIDER);
         fix.setLatitude(12.5);
@@ -121,6 +122,13 @@ public class WebAppBridgeTest {
             lm.simulateLocation(fix);
             assertTrue(page(activity).contains("{\"lat\":" + fix.getLatitude() + ","));
         }
+        // requests with no fix yet keep one listener, released with the activity
+        bridge(activity).getLocation();
+        bridge(activity).startLocation();
+        bridge(activity).getLocation();
+        assertEquals(1, lm.getLocationUpdateListeners().size());
+        controller.destroy();
+        assertEquals(0, lm.getLocationUpdateListeners().size());
     }
 
     @Test

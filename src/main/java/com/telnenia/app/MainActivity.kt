@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.location.LocationListener
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -70,6 +72,10 @@ class MainActivity : AppCompatActivity() {
 
     @JvmField
     var pendingUri: Uri? = null
+
+    /** The location listener last registered for the page (getLocation, startLocation). */
+    @JvmField
+    var locationListener: LocationListener? = null
 
     @JvmField
     val okHttpClient = OkHttpClient()
@@ -393,6 +399,8 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         // An offline start finishes before the receiver is registered
         if (::webView.isInitialized) unregisterReceiver(fcmReceiver)
+        // A location listener still waiting for its fix is released with the activity.
+        locationListener?.let { (getSystemService(LOCATION_SERVICE) as LocationManager).removeUpdates(it) }
     }
 
     override fun onNewIntent(intent: Intent) {

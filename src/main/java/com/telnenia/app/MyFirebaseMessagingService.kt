@@ -120,7 +120,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 connection.doInput = true
                 connection.connect()
                 val input = connection.inputStream
-                val myBitmap: android.graphics.Bitmap? = BitmapFactory.decodeStream(input)
+                // Closing the stream after decoding releases the connection, on a failed decode too.
+                val myBitmap: android.graphics.Bitmap? = input.use { BitmapFactory.decodeStream(it) }
                 
                 if (myBitmap != null) {
                     notificationBuilder.setLargeIcon(myBitmap)

@@ -69,37 +69,42 @@ class UpdateDownloadService : Service() {
 
         val response = client.newCall(request).execute()
 
-        if (!response.isSuccessful) throw Exception("Failed to download file: ${response.code}")
+        // The response (and its stream) and the file are closed on every path, a failed one too.
+        response.use {
+            if (!response.isSuccessful) throw Exception("Failed to download file: ${response.code}")
 
-        val body = response.body ?: throw Exception("Empty response body")
-        // contentLength is -1 when the size is unknown; progress updates are then skipped.
-        val totalBytes = body.contentLength()
-        val inputStream = body.byteStream()
-        val outputFile = File(filesDir, "update.apk")
+            val body = response.body ?: throw Exception("Empty response body")
+            // contentLength is -1 when the size is unknown; progress updates are then skipped.
+            val totalBytes = body.contentLength()
+            val inputStream = body.byteStream()
+            val outputFile = File(filesDir, "update.apk")
 
-        // A leftover file from an earlier run is removed first.
-        if (outputFile.exists()) outputFile.delete()
+            // A leftover file from an earlier run is removed first.
+            if (outputFile.exists()) outputFile.delete()
 
-        val outputStream = FileOutputStream(outputFile)
-        val buffer = ByteArray(8 * 1024)
-        var downloaded: Long = 0
-        var bytesRead: Int
+            val outputStream = FileOutputStream(outputFile)
+            outputStream.use {
+                val buffer = ByteArray(8 * 1024)
+                var downloaded: Long = 0
+                var bytesRead: Int
 
-        while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-            outputStream.write(buffer, 0, bytesRead)
-            downloaded += bytesRead
-            if (totalBytes > 0) {
-                // Multiplying in Long before dividing keeps the percentage exact, for example 5 MB
-                // of 20 MB gives 500 / 20 = 25. The callback fires for every 8 KB chunk;
-                // setOnlyAlertOnce keeps the repeats silent.
-                val progress = ((downloaded * 100) / totalBytes).toInt()
-                callback(progress)
+                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                    outputStream.write(buffer, 0, bytesRead)
+                    downloaded += bytesRead
+                    if (totalBytes > 0) {
+                        // Multiplying in Long before dividing keeps the percentage exact, for example 5 MB
+                        // of 20 MB gives 500 / 20 = 25. The callback fires for every 8 KB chunk;
+                        // setOnlyAlertOnce keeps the repeats silent.
+                        val progress = ((downloaded * 100) / totalBytes).toInt()
+                        callback(progress)
+                    }
+                }
+
+                outputStream.flush()
+                outputStream.close()
+                inputStream.close()
             }
         }
-
-        outputStream.flush()
-        outputStream.close()
-        inputStream.close()
     }
 
     fun installUpdate() {

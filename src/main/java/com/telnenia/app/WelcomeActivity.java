@@ -14,6 +14,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 public final class WelcomeActivity extends AppCompatActivity {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     public final void navigateNext() {
         SharedPreferences sharedPreferences = this.getSharedPreferences("app_prefs", 0);
         boolean isOnboardingComplete = sharedPreferences.getBoolean("onboarding_complete", false);
@@ -32,7 +34,6 @@ public final class WelcomeActivity extends AppCompatActivity {
 
         View root = this.findViewById(R.id.welcome_root);
         
-        final Handler handler = new Handler(Looper.getMainLooper());
         final ActivityRunnable navigationRunnable = new ActivityRunnable(3, this);
         
         // The activity advances automatically after 4 s.
@@ -40,5 +41,12 @@ public final class WelcomeActivity extends AppCompatActivity {
 
         // The click listener gets the same handler and runnable that hold the pending 4 s post.
         root.setOnClickListener(new RetryClickListener(handler, navigationRunnable, this));
+    }
+
+    @Override
+    protected final void onDestroy() {
+        super.onDestroy();
+        // A screen left before the 4 s are up does not open the next one.
+        handler.removeCallbacksAndMessages(null);
     }
 }
