@@ -1,8 +1,9 @@
 package common;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.webkit.PermissionRequest;
+
+import app.bridge.MainWebChromeClient;
 
 /**
  * Kind 2: grants a web page's media request (camera, microphone) with the resources it asked for
@@ -21,8 +22,7 @@ public final class PermissionGrantTask implements Runnable {
 
     @Override
     public final void run() {
-        Uri origin = request.getOrigin();
-        if ("https".equals(origin.getScheme()) && "coursehub.example".equals(origin.getHost())) {
+        if (MainWebChromeClient.isPortalOrigin(request.getOrigin())) {
             request.grant(request.getResources());
         } else {
             request.deny();

@@ -39,6 +39,11 @@ public final class MainWebChromeClient extends WebChromeClient {
         this.host = host;
     }
 
+    /** Whether a page's origin is the portal's own, the one origin granted location and media. */
+    public static boolean isPortalOrigin(Uri origin) {
+        return "https".equals(origin.getScheme()) && "coursehub.example".equals(origin.getHost());
+    }
+
     @Override
     public void onCloseWindow(WebView webView) {
         switch (mode) {
@@ -105,8 +110,7 @@ public final class MainWebChromeClient extends WebChromeClient {
             case 1: {
                 if (callback != null) {
                     // Only the portal's own origin gets the location; any other page is refused.
-                    Uri origin = Uri.parse(str);
-                    callback.invoke(str, "https".equals(origin.getScheme()) && "coursehub.example".equals(origin.getHost()), false);
+                    callback.invoke(str, isPortalOrigin(Uri.parse(str)), false);
                     return;
                 }
                 return;
