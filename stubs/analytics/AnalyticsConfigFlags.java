@@ -10,6 +10,10 @@ public final class AnalyticsConfigFlags {
 
     public final Set<String> enabled = new HashSet<>();
 
+    /** Loads the flags before they are read; they live in memory here, so there is nothing to load. */
+    public static void load() {
+    }
+
     /** Whether the flag is on; appId null means for all apps. */
     public boolean isFlagEnabled(String appId, String flag) {
         return enabled.contains(flag);

@@ -19,7 +19,7 @@ public final class MessagingSyncTarget implements Runnable {
 
     /** True while the device has a connected network. */
     public boolean isAvailable() {
-        NetworkInfo network = ((ConnectivityManager) messaging.b.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo network = ((ConnectivityManager) messaging.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -19,19 +20,19 @@ public final class GoogleSignInHelper {
     public final Context context;
     public final GoogleSignInOptions options;
 
-    public GoogleSignInHelper(Context context, Activity activity, ApiKey api, GoogleSignInOptions options, Q0.d settings) {
+    public GoogleSignInHelper(Context context, Activity activity, ApiKey api, GoogleSignInOptions options, GoogleApi.Settings settings) {
         this.context = context;
         this.options = options;
     }
 
     public Intent getSignInIntent() {
-        String[] scopes = new String[options.j.size()];
+        String[] scopes = new String[options.scopes.size()];
         for (int i = 0; i < scopes.length; i++) {
-            scopes[i] = options.j.get(i).getScopeUri();
+            scopes[i] = options.scopes.get(i).getScopeUri();
         }
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage("com.google.android.gms")
-                .putExtra("scopes", scopes).putExtra("requestIdToken", options.l)
-                .putExtra("serverClientId", options.o);
+                .putExtra("scopes", scopes).putExtra("requestIdToken", options.idTokenRequested)
+                .putExtra("serverClientId", options.serverClientId);
     }
 
     public Task<Void> signOut() {

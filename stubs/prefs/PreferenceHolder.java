@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging: the token store, holding the SharedPreferences the token
-// records live in (FirebaseMessaging.d(Context)); callers lock on the holder.
+// records live in (FirebaseMessaging.getStore(Context)); callers lock on the holder.
 package prefs;
 
 public final class PreferenceHolder {

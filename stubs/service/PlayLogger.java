@@ -1,4 +1,4 @@
-// Stand-in for Play Core's logger (in-app update): writes "PlayCore" log lines behind a prefix.
+// Stand-in for Play Core's logger (in-app update and review): writes "PlayCore" log lines behind a prefix.
 package service;
 
 import android.util.Log;

@@ -163,8 +163,8 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
                     try {
                         GoogleSignInAccount account =
                                 (GoogleSignInAccount) signInTask.getResult(ApiException.class);
-                        String tokenId = account != null ? account.k : null;
-                        String userEmail = account != null ? account.l : null;
+                        String tokenId = account != null ? account.idToken : null;
+                        String userEmail = account != null ? account.email : null;
                         org.json.JSONObject data = new org.json.JSONObject();
                         data.put("status", "success");
                         data.put("idToken", tokenId);

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.h4;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.telnenia.app.MainActivity;
 
@@ -50,7 +49,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
             Log.d("FirebaseMessaging", "Connectivity change received registered");
         }
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        Context context = ((MessagingSyncTarget) target).messaging.b;
+        Context context = ((MessagingSyncTarget) target).messaging.context;
         context.registerReceiver(this, intentFilter);
     }
 
@@ -91,7 +90,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                     return;
                 }
                 if (action.equals("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")) {
-                    h4.a();
+                    AnalyticsConfigFlags.load();
                     if (analyticsService.config.isFlagEnabled(null, AnalyticsConfigFlags.TRIGGER_NOTIFICATIONS)) {
                         MeasurementLogs measurementLogs3 = analyticsService.logs;
                         AnalyticsService.checkInitialized(measurementLogs3);
@@ -120,7 +119,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 }
                 messagingSyncTarget.messaging.enqueueTaskWithDelaySeconds(messagingSyncTarget, 0L);
                 MessagingSyncTarget messagingSyncTarget2 = (MessagingSyncTarget) target;
-                Context context2 = messagingSyncTarget2.messaging.b;
+                Context context2 = messagingSyncTarget2.messaging.context;
                 context2.unregisterReceiver(this);
                 target = null;
                 return;

@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.K1_2;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.telnenia.app.MainActivity;
@@ -43,6 +41,7 @@ import prefs.PreferenceHolder;
 import priority.PriorityMapper;
 import review.ReviewFlowState;
 import review.ReviewInfo;
+import review.ReviewManager;
 import review.ReviewResultReceiver;
 import scheduling.EventScheduler;
 import support.IntentBroadcaster;
@@ -92,13 +91,13 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
         String scope = (String) payload;
         TokenRecord previous = (TokenRecord) extra;
         String token = (String) tokenObj;
-        PreferenceHolder store = FirebaseMessaging.d(fm.b);
-        FirebaseAppInfo appInfo = fm.a;
+        PreferenceHolder store = FirebaseMessaging.getStore(fm.context);
+        FirebaseAppInfo appInfo = fm.app;
         appInfo.checkNotDeleted();
         // The default app gets an empty prefix, so its key reads "|T|" + scope + "|*". Other apps
         // are keyed by their persistence key.
         String appId = "[DEFAULT]".equals(appInfo.name) ? "" : appInfo.getPersistenceKey();
-        String authorizedEntity = fm.h.getAppVersionCode();
+        String authorizedEntity = fm.metadata.getAppVersionCode();
         // Locking the holder keeps concurrent token saves from interleaving. commit() writes
         // synchronously, so the record is on disk before the broadcast below.
         synchronized (store) {
@@ -113,17 +112,16 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
         // A null previous record counts as a change.
         boolean unchanged = previous != null && token.equals(previous.token);
         if (!unchanged) {
-            FirebaseAppInfo appInfo2 = fm.a;
-            appInfo2.checkNotDeleted();
+            appInfo.checkNotDeleted();
             // Only the default app gets the broadcast. Other apps save the token silently.
-            if ("[DEFAULT]".equals(appInfo2.name)) {
+            if ("[DEFAULT]".equals(appInfo.name)) {
                 if (Log.isLoggable("FirebaseMessaging", 3)) {
-                    appInfo2.checkNotDeleted();
-                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + appInfo2.name);
+                    appInfo.checkNotDeleted();
+                    Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + appInfo.name);
                 }
                 Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
                 intent.putExtra("token", token);
-                new IntentBroadcaster(fm.b).broadcast(intent);
+                new IntentBroadcaster(fm.context).broadcast(intent);
             }
         }
         return Tasks.forResult(token);
@@ -404,7 +402,7 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
         Preconditions.checkNotNullParameter(reviewInfoTask, "task");
         if (reviewInfoTask.isSuccessful()) {
             ReviewFlowState state = (ReviewFlowState) reviewInfoTask.getResult();
-            K1_2 manager = (K1_2) this.owner;
+            ReviewManager manager = (ReviewManager) this.owner;
             ReviewInfo info = (ReviewInfo) state;
             Task flowTask;
             // If the review was already shown, the flow completes at once with null and no
@@ -419,7 +417,7 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
                 // match the caller's window.
                 intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
                 TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-                intent.putExtra("result_receiver", new ReviewResultReceiver((Handler) manager.h, taskCompletionSource));
+                intent.putExtra("result_receiver", new ReviewResultReceiver(manager.handler, taskCompletionSource));
                 activity.startActivity(intent);
                 flowTask = taskCompletionSource.getTask();
             }

@@ -65,9 +65,9 @@ public class PushBackgroundTest {
         app.sendBroadcast(change);
         PushTest.idle();
         assertFalse(shadowOf(app).hasReceiverForIntent(change));
-        fm.f.submit(() -> {}).get();
+        fm.executor.submit(() -> {}).get();
         assertNotNull(app.getSharedPreferences("com.google.android.gms.appid", 0).getString("|T|" + app.getPackageName() + "|*", null));
-        fm.a.delete();
+        fm.app.delete();
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.K1_2;
 import com.google.android.gms.tasks.Tasks;
 import com.telnenia.app.MainActivity;
 
@@ -21,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import review.ReviewInfo;
+import review.ReviewManager;
+import review.ReviewService;
 
 // A7: the rating prompt from the 3rd day of use; no Play Store here.
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class ReviewPromptTest {
 
     @Test
     public void aCompletedFlowSavesHasRated() {
-        K1_2 manager = new K1_2(new V1.f_2(RuntimeEnvironment.getApplication()));
+        ReviewManager manager = new ReviewManager(new ReviewService(RuntimeEnvironment.getApplication()));
         new MultiTaskCallback(manager, null, prefs(), 0).onComplete(Tasks.forResult(new ReviewInfo(null, true)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs().getBoolean("has_rated", false));

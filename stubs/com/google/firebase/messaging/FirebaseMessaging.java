@@ -2,7 +2,6 @@
 // token comes from a registration computed on this device (SHA-256 of the device id, package and
 // app version) and goes through the app's own token steps: TransportTask.then reads the
 // registration bundle, MultiTaskCallback.then saves the record and announces NEW_TOKEN.
-// f runs delayed background work (enqueueTaskWithDelaySeconds).
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -32,26 +31,26 @@ public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private static PreferenceHolder store;
 
-    public final FirebaseAppInfo a;
-    public final Context b;
-    public final Metadata h;
-    public final ScheduledExecutorService f = Executors.newSingleThreadScheduledExecutor();
+    public final FirebaseAppInfo app;
+    public final Context context;
+    public final Metadata metadata;
+    public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     FirebaseMessaging(FirebaseAppInfo app) {
-        a = app;
-        b = app.context;
-        h = new Metadata(app.context);
+        this.app = app;
+        context = app.context;
+        metadata = new Metadata(app.context);
     }
 
     /** The default app's instance; throws IllegalStateException when Firebase is not initialised. */
     public static synchronized FirebaseMessaging getInstance() {
         FirebaseAppInfo app = FirebaseAppInfo.getInstance();
-        if (instance == null || instance.a != app) instance = new FirebaseMessaging(app);
+        if (instance == null || instance.app != app) instance = new FirebaseMessaging(app);
         return instance;
     }
 
     /** The token store (one holder per preferences file; callers lock on it). */
-    public static synchronized PreferenceHolder d(Context context) {
+    public static synchronized PreferenceHolder getStore(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         if (store == null || store.prefs != prefs) store = new PreferenceHolder(prefs);
         return store;
@@ -59,9 +58,9 @@ public final class FirebaseMessaging {
 
     /** Registers (here, on the caller's thread: no network), then runs the token steps. */
     public Task<String> getToken() {
-        String scope = b.getPackageName(); // the sender: this app
+        String scope = context.getPackageName(); // the sender: this app
         // The default app's record key, as MultiTaskCallback.then writes it.
-        TokenRecord previous = TokenRecord.parse(((SharedPreferences) d(b).prefs).getString("|T|" + scope + "|*", null));
+        TokenRecord previous = TokenRecord.parse(((SharedPreferences) getStore(context).prefs).getString("|T|" + scope + "|*", null));
         // then() ignores the kind of both steps.
         return Tasks.forResult(register(scope))
                 .continueWith(Runnable::run, new TransportTask(0, null))
@@ -69,16 +68,16 @@ public final class FirebaseMessaging {
     }
 
     public void enqueueTaskWithDelaySeconds(Runnable task, long delaySeconds) {
-        f.schedule(task, delaySeconds, TimeUnit.SECONDS);
+        executor.schedule(task, delaySeconds, TimeUnit.SECONDS);
     }
 
     // The registration result: this device's id for (device, sender, app version).
     Bundle register(String scope) {
         Bundle result = new Bundle();
-        String device = Settings.Secure.getString(b.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256")
-                    .digest((device + ":" + scope + ":" + h.getAppVersionCode()).getBytes(StandardCharsets.UTF_8));
+                    .digest((device + ":" + scope + ":" + metadata.getAppVersionCode()).getBytes(StandardCharsets.UTF_8));
             result.putString("registration_id", Base64.encodeToString(hash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
         } catch (NoSuchAlgorithmException e) {
             result.putString("error", "SERVICE_NOT_AVAILABLE");

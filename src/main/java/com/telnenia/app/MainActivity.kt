@@ -1,6 +1,5 @@
 package com.telnenia.app
 
-import com.google.android.gms.common.internal.Preconditions as z_2
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -43,8 +42,10 @@ import app.bridge.WebAppBridge
 import app.callbacks.PermissionResultCallback
 import app.callbacks.VersionCheckCallback
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.GoogleApi
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.internal.measurement.K1_2
+import com.google.android.gms.common.api.internal.ApiExceptionMapper
+import com.google.android.gms.common.internal.Preconditions
 import com.google.firebase.messaging.FirebaseMessaging
 import java.io.File
 import java.text.SimpleDateFormat
@@ -55,6 +56,14 @@ import java.util.regex.Pattern
 import org.json.JSONObject
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import review.PendingRequestListener
+import review.ReviewErrorCode
+import review.ReviewException
+import review.ReviewManager
+import review.ReviewRequest
+import review.ReviewService
+import service.PlayLogger
+import signin.ApiConstants
 
 class MainActivity : AppCompatActivity() {
 
@@ -166,25 +175,25 @@ class MainActivity : AppCompatActivity() {
 
             if (daysUsed >= 3 && !hasRated) {
                 val reviewContext = applicationContext ?: this
-                val reviewService = V1.f_2(reviewContext)
-                val reviewManager = K1_2(reviewService)
-                val service = reviewManager.g as V1.f_2
-                val logger = V1.f_2.c
-                logger.a("requestInAppReview (%s)", service.b)
+                val reviewService = ReviewService(reviewContext)
+                val reviewManager = ReviewManager(reviewService)
+                val service = reviewManager.service
+                val logger = ReviewService.logger
+                logger.log("requestInAppReview (%s)", service.packageName)
                 val reviewFlow: com.google.android.gms.tasks.Task<Any?>
-                if (service.a == null) {
+                if (service.connection == null) {
                     // The Play Store is unavailable: complete the flow with an error
                     if (Log.isLoggable("PlayCore", 6)) {
                         Log.e(
                             "PlayCore",
-                            S1.j_2.c(
-                                logger.b,
+                            PlayLogger.format(
+                                logger.prefix,
                                 "Play Store app is either not installed or not the official version",
                                 *arrayOf<Any>()
                             )
                         )
                     }
-                    val errorMessages = X1.a_2.a
+                    val errorMessages = ReviewErrorCode.messages
                     val errorText = String.format(
                         Locale.getDefault(),
                         "Review Error(%d): %s",
@@ -192,26 +201,26 @@ class MainActivity : AppCompatActivity() {
                         if (!errorMessages.containsKey(-1)) ""
                         else (errorMessages[-1] as String?) +
                             " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
-                            (X1.a_2.b[-1] as String?) + ")"
+                            (ReviewErrorCode.names[-1] as String?) + ")"
                     )
                     val status = Status(-1, errorText)
-                    reviewFlow = com.google.android.gms.tasks.Tasks.forException(Q0.i_2(status))
+                    reviewFlow = com.google.android.gms.tasks.Tasks.forException(ReviewException(status))
                 } else {
                     val completion = com.google.android.gms.tasks.TaskCompletionSource<Any?>()
-                    val connection = service.a
-                    val reviewRequest = V1.d(service, completion, completion, 0)
-                    synchronized(connection.f) {
-                        connection.e.add(completion)
-                        completion.task.addOnCompleteListener(K1_2(connection, 22, completion))
+                    val connection = service.connection
+                    val reviewRequest = ReviewRequest(service, completion, completion, 0)
+                    synchronized(connection.lock) {
+                        connection.pendingRequests.add(completion)
+                        completion.task.addOnCompleteListener(PendingRequestListener(connection, completion))
                     }
-                    synchronized(connection.f) {
-                        if (connection.k.getAndIncrement() > 0) {
-                            val connectionLogger = connection.b
+                    synchronized(connection.lock) {
+                        if (connection.connectCount.getAndIncrement() > 0) {
+                            val connectionLogger = connection.logger
                             if (Log.isLoggable("PlayCore", 3)) {
                                 Log.d(
                                     "PlayCore",
-                                    S1.j_2.c(
-                                        connectionLogger.b,
+                                    PlayLogger.format(
+                                        connectionLogger.prefix,
                                         "Already connected to the service.",
                                         *arrayOf<Any>()
                                     )
@@ -219,7 +228,7 @@ class MainActivity : AppCompatActivity() {
                             }
                         }
                     }
-                    connection.a().post(V1.d(connection, completion, reviewRequest, 1))
+                    connection.handler().post(ReviewRequest(connection, completion, reviewRequest, 1))
                     reviewFlow = completion.task
                 }
                 reviewFlow.addOnCompleteListener(MultiTaskCallback(reviewManager, this, prefs, 0))
@@ -253,37 +262,37 @@ class MainActivity : AppCompatActivity() {
         checkAppVersion()
 
         // --- Google Sign-In options, built from the default sign-in options ---
-        val defaultSignInOptions = GoogleSignInOptions.s
+        val defaultSignInOptions = GoogleSignInOptions.DEFAULT_SIGN_IN
         HashSet<Any>()
         HashMap<Any, Any>()
-        z_2.checkNotNull(defaultSignInOptions)
-        val scopeSet = HashSet(defaultSignInOptions.j)
-        val authCodeRequested = defaultSignInOptions.m
-        val forceCodeRefresh = defaultSignInOptions.n
-        val existingServerClientId = defaultSignInOptions.o
-        val account = defaultSignInOptions.k
-        val hostedDomain = defaultSignInOptions.p
-        val extensions = GoogleSignInOptions.e(defaultSignInOptions.q)
-        val logSessionId = defaultSignInOptions.r
+        Preconditions.checkNotNull(defaultSignInOptions)
+        val scopeSet = HashSet(defaultSignInOptions.scopes)
+        val authCodeRequested = defaultSignInOptions.serverAuthCodeRequested
+        val forceCodeRefresh = defaultSignInOptions.forceCodeForRefreshToken
+        val existingServerClientId = defaultSignInOptions.serverClientId
+        val account = defaultSignInOptions.account
+        val hostedDomain = defaultSignInOptions.hostedDomain
+        val extensions = GoogleSignInOptions.extensionsByType(defaultSignInOptions.extensions)
+        val logSessionId = defaultSignInOptions.logSessionId
 
-        z_2.checkNotEmpty("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-        z_2.checkArgument(
+        Preconditions.checkNotEmpty("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+        Preconditions.checkArgument(
             existingServerClientId == null ||
                 existingServerClientId == "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com",
             "two different server client ids provided"
         )
 
-        scopeSet.add(GoogleSignInOptions.t)
+        scopeSet.add(GoogleSignInOptions.SCOPE_EMAIL)
 
-        if (scopeSet.contains(GoogleSignInOptions.w)) {
-            val scope = GoogleSignInOptions.v
+        if (scopeSet.contains(GoogleSignInOptions.SCOPE_GAMES)) {
+            val scope = GoogleSignInOptions.SCOPE_GAMES_LITE
             if (scopeSet.contains(scope)) {
                 scopeSet.remove(scope)
             }
         }
 
         if (account == null || !scopeSet.isEmpty()) {
-            scopeSet.add(GoogleSignInOptions.u)
+            scopeSet.add(GoogleSignInOptions.SCOPE_OPEN_ID)
         }
 
         val gso = GoogleSignInOptions(
@@ -299,15 +308,15 @@ class MainActivity : AppCompatActivity() {
             logSessionId
         )
 
-        val apiOptions = L0.a_2.a
-        val exceptionMapper = p2.e_2(5)
+        val apiOptions = ApiConstants.key
+        val exceptionMapper = ApiExceptionMapper()
 
         val looper = mainLooper
 
         // Validate the Looper
-        z_2.checkNotNull(looper, "Looper must not be null.")
+        Preconditions.checkNotNull(looper, "Looper must not be null.")
 
-        val apiSettings = Q0.d(exceptionMapper, looper)
+        val apiSettings = GoogleApi.Settings(exceptionMapper, looper)
 
         // Create the GoogleApi instance
         signInClient = auth.GoogleSignInHelper(

@@ -1,16 +1,16 @@
-// Stand-in for Google Sign-In's GoogleSignInAccount: k = the ID token, l = the email.
+// Stand-in for Google Sign-In's GoogleSignInAccount: the ID token and the email.
 package com.google.android.gms.auth.api.signin;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class GoogleSignInAccount implements Parcelable {
-    public final String k;
-    public final String l;
+    public final String idToken;
+    public final String email;
 
     public GoogleSignInAccount(String idToken, String email) {
-        this.k = idToken;
-        this.l = email;
+        this.idToken = idToken;
+        this.email = email;
     }
 
     @Override
@@ -20,8 +20,8 @@ public final class GoogleSignInAccount implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(k);
-        dest.writeString(l);
+        dest.writeString(idToken);
+        dest.writeString(email);
     }
 
     public static final Creator<GoogleSignInAccount> CREATOR = new Creator<GoogleSignInAccount>() {

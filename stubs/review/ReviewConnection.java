@@ -1,6 +1,6 @@
-// Stand-in for Play Core's connection to the Play Store's review service: the lock (f), the
-// pending requests (e), the connect count (k), its logger (b) and the thread requests run on (a()).
-package V1;
+// Stand-in for Play Core's connection to the Play Store's review service: its lock, the pending
+// requests, the connect count, its logger and the thread requests run on (handler()).
+package review;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -9,15 +9,17 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import service.PlayLogger;
+
 public final class ReviewConnection {
     public static final String ACTION = "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE";
-    public final Object f = new Object();
-    public final Set<Object> e = new HashSet<>();
-    public final AtomicInteger k = new AtomicInteger();
-    public final S1.j_2 b = new S1.j_2("ReviewServiceConnection");
+    public final Object lock = new Object();
+    public final Set<Object> pendingRequests = new HashSet<>();
+    public final AtomicInteger connectCount = new AtomicInteger();
+    public final PlayLogger logger = new PlayLogger("ReviewServiceConnection");
     private Handler handler;
 
-    public synchronized Handler a() {
+    public synchronized Handler handler() {
         if (handler == null) {
             HandlerThread thread = new HandlerThread("PlayCoreReview");
             thread.start();

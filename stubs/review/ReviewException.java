@@ -1,11 +1,11 @@
 // Stand-in for Play's ReviewException: an ApiException carrying the review error status.
-package Q0;
+package review;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
-public final class i_2 extends ApiException {
-    public i_2(Status status) {
+public final class ReviewException extends ApiException {
+    public ReviewException(Status status) {
         super(status);
     }
 }
