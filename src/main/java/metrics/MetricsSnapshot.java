@@ -4,9 +4,6 @@ import java.util.List;
 
 /** A metrics report: time window, drop counters per log source, storage use, app namespace. */
 public final class MetricsSnapshot {
-    /** Read once before building a report; carries no meaning. */
-    public static final int INIT_MARKER = 0;
-
     public final GlobalMetrics window;
     public final List groups;
     public final WindowWrapper global;

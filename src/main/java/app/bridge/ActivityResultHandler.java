@@ -41,7 +41,6 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
                 // picked image: report its URI to the page
                 case 3: {
                     android.net.Uri uri = (android.net.Uri) result;
-                    int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                     // A null URI means nothing was picked, and the page gets no callback.
                     if (uri != null) {
                         org.json.JSONObject data = new org.json.JSONObject();
@@ -54,7 +53,6 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
                 // camera permission result
                 case 1: {
                     Boolean granted = (Boolean) result;
-                    int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                     if (granted.booleanValue()) {
                         java.io.File photoFile = self.createImageFile();
                         // If no image file could be created, nothing is launched and no message is
@@ -73,7 +71,6 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
                 // photo taken: report its path to the page
                 case 2: {
                     boolean success = (Boolean) result;
-                    int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                     // Both a successful capture and a recorded path are needed before the page is
                     // told.
                     if (success && self.cameraImagePath != null) {
@@ -87,7 +84,6 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
                 // file chooser result handed back to the web page
                 case 4: {
                     ActivityResult activityResult = (ActivityResult) result;
-                    int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                     Preconditions.checkNotNullParameter(activityResult, "result");
                     // With no pending WebView file request there is nobody to answer, so the
                     // result is dropped.
@@ -130,7 +126,6 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
                 // Google sign-in result
                 default: {
                     ActivityResult signInResult = (ActivityResult) result;
-                    int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                     Preconditions.checkNotNullParameter(signInResult, "result");
                     ApiKey signInApi = ApiConstants.key;
                     Status internalError = Status.RESULT_INTERNAL_ERROR;
@@ -198,7 +193,6 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
         com.telnenia.app.MainActivity self = this.activity;
         switch (this.kind) {
             case 0: {
-                int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                 Preconditions.checkNotNullParameter(task, "task");
                 // A failed token fetch is only logged, and the page is not told.
                 if (!task.isSuccessful()) {

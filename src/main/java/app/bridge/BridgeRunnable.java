@@ -66,7 +66,6 @@ public final class BridgeRunnable implements java.lang.Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                 String dataJson = ((org.json.JSONObject) first).toString();
                 Preconditions.checkNotNullExpressionValue(dataJson, "toString(...)");
                 String callback = (String) second;
@@ -85,7 +84,6 @@ public final class BridgeRunnable implements java.lang.Runnable {
                 return;
             }
             case 1: {
-                int _flag = com.telnenia.app.MainActivity.FLAG_NONE;
                 com.telnenia.app.MainActivity activity4 = (com.telnenia.app.MainActivity) third;
                 activity4.getClass();
                 android.content.Intent whatsappIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
@@ -121,7 +119,6 @@ public final class BridgeRunnable implements java.lang.Runnable {
                     if (backendFactory == null) {
                         String error = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(error);
-                        new IllegalArgumentException(error);
                         return;
                     }
                     TransportBackend freshBackend = (TransportBackend) backendFactory;

@@ -35,7 +35,6 @@ public final class DispatchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                int i = com.telnenia.app.MainActivity.FLAG_NONE;
                 NoInternetActivity noInternetActivity = (NoInternetActivity) target;
                 if (noInternetActivity.isNetworkAvailable()) {
                     Intent intent = new Intent(noInternetActivity, (Class<?>) SplashActivity.class);
@@ -48,12 +47,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                int i2 = com.telnenia.app.MainActivity.FLAG_NONE;
                 ((OnboardingActivity) target).completeOnboarding();
                 break;
             }
             case 2: {
-                int i3 = com.telnenia.app.MainActivity.FLAG_NONE;
                 ((VideoPlayerActivity) target).finish();
                 break;
             }

@@ -29,7 +29,6 @@ public final class LocationReceiver implements LocationListener {
             JSONObject data = new JSONObject();
             data.put("lat", loc.getLatitude());
             data.put("lng", loc.getLongitude());
-            int companionMarker = MainActivity.FLAG_NONE;
             this.activity.postJsonToWebView("onLocationReceived", data);
             // Removing updates after the first fix makes this a one-shot listener. If posting
             // throws, the listener stays registered.

@@ -84,8 +84,6 @@ public final class MainWebChromeClient extends WebChromeClient {
                 WebSettings settings = webView2.getSettings();
                 String userAgentString = webView2.getSettings().getUserAgentString();
                 Preconditions.checkNotNullExpressionValue(userAgentString, "getUserAgentString(...)");
-                int i = MainActivity.FLAG_NONE;
-                mainActivity.getClass();
                 settings.setUserAgentString(MainActivity.cleanUserAgent(userAgentString));
                 AlertDialog create = new AlertDialog.Builder(mainActivity).setView(webView2).create();
                 webView2.setWebChromeClient(new MainWebChromeClient(0, create));

@@ -98,7 +98,6 @@ public final class MainWebViewClient extends WebViewClient {
             mainActivity.showToast("Required application not found");
             return true;
         } catch (Exception e) {
-            int i = MainActivity.FLAG_NONE;
             mainActivity.showToast("Link cannot be opened");
             return true;
         }

@@ -328,8 +328,6 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
                 MetricsBuilder metricsBuilder = (MetricsBuilder) extraObj;
                 for (Iterator iterator = typeLabelMap.entrySet().iterator(); iterator.hasNext();) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    int dropGroupFlag = EventDropGroup.flag;
-                    new ArrayList<>();
                     String key = (String) entry.getKey();
                     List drops = Collections.unmodifiableList((List) entry.getValue());
                     EventDropGroup group = new EventDropGroup(key, drops);
@@ -379,7 +377,6 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
     public Object execute() {
         EventScheduler eventScheduler = (EventScheduler) this.owner;
         SqliteEventStore store = (SqliteEventStore) eventScheduler.store;
-        store.getClass();
         TransportContext transportContext = (TransportContext) this.payload;
         EventData eventData = (EventData) this.extra;
         String logTag = Tasks.logTag("SQLiteEventStore");
@@ -398,7 +395,6 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
      */
     @Override
     public void onComplete(Task reviewInfoTask) {
-        int _flag = MainActivity.FLAG_NONE;
         Preconditions.checkNotNullParameter(reviewInfoTask, "task");
         if (reviewInfoTask.isSuccessful()) {
             ReviewFlowState state = (ReviewFlowState) reviewInfoTask.getResult();

@@ -52,7 +52,6 @@ public final class StartupTask implements Runnable {
         case 0: {
             String updateUrl = (String) data;
             Preconditions.checkNotNull(updateUrl);
-            int companionMarker = MainActivity.FLAG_NONE;
             MainActivity activity = (MainActivity) context;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Update Available").setMessage("A new version of Brightpath is available. Please update for the best experience.").setPositiveButton("Update Now", (new UpdateClickListener(activity, updateUrl)));
             // A mandatory dialog cannot be cancelled with Back and has no Later button.

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.telnenia.app.MainActivity;
 import com.telnenia.app.SplashActivity;
 import com.telnenia.app.WelcomeActivity;
 
@@ -289,7 +288,6 @@ public final class TransportTask
         }
         case 3: {
             SqliteEventStore store = (SqliteEventStore) (MetricsStore) payload;
-            int metricsMarker = MetricsSnapshot.INIT_MARKER;
             MetricsBuilder metricsBuilder = new MetricsBuilder();
             metricsBuilder.window = null;
             metricsBuilder.sourceMetrics = new ArrayList<>();
@@ -377,7 +375,6 @@ public final class TransportTask
 
     @Override
     public void onFailure(Exception e) {
-        int companionMarker = MainActivity.FLAG_NONE;
         SplashActivity splashActivity = (SplashActivity) payload;
         // On failure the app moves to the welcome screen with a fade and finishes the splash, so
         // Back does not return to it.
@@ -388,7 +385,6 @@ public final class TransportTask
 
     @Override
     public void onSuccess(Object obj) {
-        int companionMarker = MainActivity.FLAG_NONE;
         ((SplashResultHandler) payload).handle(obj);
     }
 
@@ -404,7 +400,6 @@ public final class TransportTask
         // onComplete runs whether the task succeeded or failed, so either outcome marks the app as
         // rated.
         case 0: {
-            int companionMarker = MainActivity.FLAG_NONE;
             ((SharedPreferences) payload).edit().putBoolean("has_rated", true).apply();
             break;
         }

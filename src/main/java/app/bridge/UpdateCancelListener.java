@@ -14,7 +14,6 @@ public final class UpdateCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        int companionMarker = MainActivity.FLAG_NONE;
         // A mandatory update cannot be skipped, so cancelling its dialog closes the activity.
         activity.finish();
     }

@@ -20,7 +20,6 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int companionMarker = MainActivity.FLAG_NONE;
         MainActivity activity = this.activity;
         String updateUrl = this.updateUrl;
         // From API 26, installs need the per-app unknown-sources permission. Without it the user

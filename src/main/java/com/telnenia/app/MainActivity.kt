@@ -37,7 +37,6 @@ import app.bridge.JsDispatchTask
 import app.bridge.MainWebChromeClient
 import app.bridge.MainWebViewClient
 import app.bridge.MultiTaskCallback
-import app.bridge.NotificationHelper
 import app.bridge.WebAppBridge
 import app.callbacks.PermissionResultCallback
 import app.callbacks.VersionCheckCallback
@@ -263,8 +262,6 @@ class MainActivity : AppCompatActivity() {
 
         // --- Google Sign-In options, built from the default sign-in options ---
         val defaultSignInOptions = GoogleSignInOptions.DEFAULT_SIGN_IN
-        HashSet<Any>()
-        HashMap<Any, Any>()
         Preconditions.checkNotNull(defaultSignInOptions)
         val scopeSet = HashSet(defaultSignInOptions.scopes)
         val authCodeRequested = defaultSignInOptions.serverAuthCodeRequested
@@ -450,9 +447,6 @@ class MainActivity : AppCompatActivity() {
 
     // --- Native Share Handling ---
     companion object {
-        @JvmField
-        val FLAG_NONE: Int = 0
-
         @JvmStatic
         fun shareContent(activity: MainActivity, text: String?, path: String?) {
             val intent = Intent(Intent.ACTION_SEND).apply {

@@ -24,10 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import strings.StringBuilders;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 public final class VideoPlayerActivity extends AppCompatActivity {
     public WebView videoWebView;
@@ -116,7 +114,6 @@ public final class VideoPlayerActivity extends AppCompatActivity {
             indentWidth = 0;
         }
         int htmlLength = html.length();
-        lines.size();
         int lastIndex = CollectionUtils.lastIndex(lines);
         ArrayList<String> trimmedLines = new ArrayList<>();
         int index = 0;
@@ -153,7 +150,6 @@ public final class VideoPlayerActivity extends AppCompatActivity {
         TextUtils.joinTo(trimmedLines, builder);
         String trimmedHtml = builder.toString();
 
-        Map<String, String> headers = Collections.singletonMap("Referer", "https://video-portal.example");
         // The base URL gives the page the same origin as the origin parameter in the iframe URL.
         videoWebView.loadDataWithBaseURL("https://video-portal.example", trimmedHtml, "text/html", "UTF-8", (String)null);
 
