@@ -2,6 +2,7 @@ package app.bridge
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 
@@ -43,7 +44,7 @@ class ActivityAction(
                 if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.ACCESS_FINE_LOCATION
-                    ) == 0
+                    ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     val locationManager =
                         activity.getSystemService(
@@ -111,7 +112,7 @@ class ActivityAction(
                 if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.CAMERA
-                    ) == 0
+                    ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     val photoFile = activity.createImageFile()
                     // If no file could be created, nothing is launched and no message is shown.

@@ -93,7 +93,7 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
                     android.net.Uri[] results = null;
                     // Only RESULT_OK yields URIs. Any other result answers the WebView with null,
                     // which it treats as cancelled.
-                    if (activityResult.getResultCode() == -1) {
+                    if (activityResult.getResultCode() == android.app.Activity.RESULT_OK) {
                         android.content.Intent data = activityResult.getData();
                         // Multiple selections come as ClipData. Otherwise a single data URI is
                         // used, then pendingUri as the last fallback.
@@ -130,25 +130,25 @@ public final class ActivityResultHandler implements OnCompleteListener<String>,
                     ApiKey signInApi = ApiConstants.key;
                     Status internalError = Status.RESULT_INTERNAL_ERROR;
                     android.content.Intent intent = signInResult.getData();
-                    SignInResult signInResult2;
+                    SignInResult googleSignInResult;
                     // A result with no intent is treated as an internal error.
                     if (intent == null) {
-                        signInResult2 = new SignInResult(null, internalError);
+                        googleSignInResult = new SignInResult(null, internalError);
                     } else {
                         Status status = (Status) intent.getParcelableExtra("googleSignInStatus");
                         GoogleSignInAccount signedIn = (GoogleSignInAccount) intent.getParcelableExtra("googleSignInAccount");
                         // Without an account, the status from the extras is used if present, else
                         // the internal-error status.
                         if (signedIn == null) {
-                            signInResult2 = new SignInResult(null, status != null ? status : internalError);
+                            googleSignInResult = new SignInResult(null, status != null ? status : internalError);
                         } else {
-                            signInResult2 = new SignInResult(signedIn, Status.RESULT_SUCCESS);
+                            googleSignInResult = new SignInResult(signedIn, Status.RESULT_SUCCESS);
                         }
                     }
-                    Status resultStatus = signInResult2.status;
+                    Status resultStatus = googleSignInResult.status;
                     GoogleSignInAccount resultAccount;
                     Task signInTask;
-                    if (resultStatus.getStatusCode() <= 0 && (resultAccount = signInResult2.account) != null) {
+                    if (resultStatus.getStatusCode() <= 0 && (resultAccount = googleSignInResult.account) != null) {
                         signInTask = Tasks.forResult(resultAccount);
                     } else {
                         // Failures become a failed task, and getResult below rethrows them as

@@ -73,8 +73,8 @@ public final class BridgeRunnable implements java.lang.Runnable {
                 // callback is missing.
                 String js = "if (typeof " + callback + " === 'function') { "
                         + callback + "(" + dataJson + "); } else { console.log('" + callback + " not defined'); }";
-                com.telnenia.app.MainActivity activity4 = (com.telnenia.app.MainActivity) third;
-                android.webkit.WebView web = activity4.webView;
+                com.telnenia.app.MainActivity activity = (com.telnenia.app.MainActivity) third;
+                android.webkit.WebView web = activity.webView;
                 // A missing WebView throws instead of silently dropping the callback.
                 if (web == null) {
                     Preconditions.fail("webView");
@@ -84,24 +84,24 @@ public final class BridgeRunnable implements java.lang.Runnable {
                 return;
             }
             case 1: {
-                com.telnenia.app.MainActivity activity4 = (com.telnenia.app.MainActivity) third;
-                activity4.getClass();
+                com.telnenia.app.MainActivity activity = (com.telnenia.app.MainActivity) third;
+                activity.getClass();
                 android.content.Intent whatsappIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
                 String filePath = (String) first;
                 whatsappIntent.setType(filePath != null ? "image/*" : "text/plain");
                 whatsappIntent.setPackage("com.whatsapp");
                 whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, (String) second);
                 if (filePath != null) {
-                    android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(activity4, "com.telnenia.app.fileprovider", new java.io.File(filePath));
+                    android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(activity, "com.telnenia.app.fileprovider", new java.io.File(filePath));
                     whatsappIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-                    whatsappIntent.addFlags(1);
+                    whatsappIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 // If no activity accepts the share, startActivity throws and the user gets a toast
                 // instead of a crash.
                 try {
-                    activity4.startActivity(whatsappIntent);
+                    activity.startActivity(whatsappIntent);
                 } catch (Exception unused) {
-                    activity4.showToast("WhatsApp not installed");
+                    activity.showToast("WhatsApp not installed");
                 }
                 return;
             }

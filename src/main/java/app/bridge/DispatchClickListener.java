@@ -37,12 +37,12 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 0: {
                 NoInternetActivity noInternetActivity = (NoInternetActivity) target;
                 if (noInternetActivity.isNetworkAvailable()) {
-                    Intent intent = new Intent(noInternetActivity, (Class<?>) SplashActivity.class);
-                    intent.addFlags(268468224);
+                    Intent intent = new Intent(noInternetActivity, SplashActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     noInternetActivity.startActivity(intent);
                     noInternetActivity.finish();
                 } else {
-                    Toast.makeText(noInternetActivity, "Still no internet. Please check your connection.", 0).show();
+                    Toast.makeText(noInternetActivity, "Still no internet. Please check your connection.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

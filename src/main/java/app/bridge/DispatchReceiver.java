@@ -39,13 +39,13 @@ public final class DispatchReceiver extends BroadcastReceiver {
         this.kind = 3;
     }
 
-    public DispatchReceiver(int i2, Object obj) {
-        this.kind = i2;
-        this.target = obj;
+    public DispatchReceiver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     public void registerConnectivityReceiver() {
-        if (Log.isLoggable("FirebaseMessaging", 3) || (Build.VERSION.SDK_INT == 23 && Log.isLoggable("FirebaseMessaging", 3))) {
+        if (Log.isLoggable("FirebaseMessaging", Log.DEBUG) || (Build.VERSION.SDK_INT == 23 && Log.isLoggable("FirebaseMessaging", Log.DEBUG))) {
             Log.d("FirebaseMessaging", "Connectivity change received registered");
         }
         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
@@ -114,13 +114,11 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 if (messagingSyncTarget == null || !messagingSyncTarget.isAvailable()) {
                     return;
                 }
-                if (Log.isLoggable("FirebaseMessaging", 3) || (Build.VERSION.SDK_INT == 23 && Log.isLoggable("FirebaseMessaging", 3))) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG) || (Build.VERSION.SDK_INT == 23 && Log.isLoggable("FirebaseMessaging", Log.DEBUG))) {
                     Log.d("FirebaseMessaging", "Connectivity changed. Starting background sync.");
                 }
                 messagingSyncTarget.messaging.enqueueTaskWithDelaySeconds(messagingSyncTarget, 0L);
-                MessagingSyncTarget messagingSyncTarget2 = (MessagingSyncTarget) target;
-                Context context2 = messagingSyncTarget2.messaging.context;
-                context2.unregisterReceiver(this);
+                messagingSyncTarget.messaging.context.unregisterReceiver(this);
                 target = null;
                 return;
             }

@@ -72,7 +72,7 @@ public final class MainWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView webView, boolean z, boolean z1, Message message) {
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         switch (mode) {
             case 1: {
                 MainActivity mainActivity = (MainActivity) host;
@@ -99,22 +99,22 @@ public final class MainWebChromeClient extends WebChromeClient {
                 return true;
             }
         }
-        return super.onCreateWindow(webView, z, z1, message);
+        return super.onCreateWindow(webView, isDialog, isUserGesture, message);
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         switch (mode) {
             case 1: {
                 if (callback != null) {
                     // Only the portal's own origin gets the location; any other page is refused.
-                    callback.invoke(str, isPortalOrigin(Uri.parse(str)), false);
+                    callback.invoke(origin, isPortalOrigin(Uri.parse(origin)), false);
                     return;
                 }
                 return;
             }
         }
-        super.onGeolocationPermissionsShowPrompt(str, callback);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
     @Override
@@ -130,11 +130,11 @@ public final class MainWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
         switch (mode) {
             case 1: {
                 MainActivity mainActivity = (MainActivity) host;
-                if (i < 100) {
+                if (newProgress < 100) {
                     ProgressBar progressBar = mainActivity.progressBar;
                     if (progressBar == null) {
                         Preconditions.throwUninitializedPropertyAccessException("progressBar");
@@ -143,7 +143,7 @@ public final class MainWebChromeClient extends WebChromeClient {
                     progressBar.setVisibility(View.VISIBLE);
                     ProgressBar progressBar2 = mainActivity.progressBar;
                     if (progressBar2 != null) {
-                        progressBar2.setProgress(i);
+                        progressBar2.setProgress(newProgress);
                     } else {
                         Preconditions.throwUninitializedPropertyAccessException("progressBar");
                         throw null;
@@ -157,11 +157,11 @@ public final class MainWebChromeClient extends WebChromeClient {
                         throw null;
                     }
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
                 return;
             }
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class MainWebChromeClient extends WebChromeClient {
                 Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
                 intent2.addCategory("android.intent.category.OPENABLE");
                 intent2.setType("*/*");
-                if (fileChooserParams != null && fileChooserParams.getMode() == 1) {
+                if (fileChooserParams != null && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
                     intent2.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                 }
                 Intent[] intentArr = {intent};

@@ -1,6 +1,7 @@
 package app.bridge;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -42,7 +43,7 @@ public final class MainWebViewClient extends WebViewClient {
         }
         try {
             if (StringUtils.startsWith(string, "intent:", false)) {
-                intent = Intent.parseUri(string, 1);
+                intent = Intent.parseUri(string, Intent.URI_INTENT_SCHEME);
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
                 intent.setSelector(null);
@@ -52,7 +53,7 @@ public final class MainWebViewClient extends WebViewClient {
             if (StringContains.contains(string, "whatsapp") || StringContains.contains(string, "wa.me")) {
                 intent.setPackage(null);
                 Intent intent2 = new Intent(intent);
-                List<ResolveInfo> queryIntentActivities = mainActivity.getPackageManager().queryIntentActivities(intent2, 65536);
+                List<ResolveInfo> queryIntentActivities = mainActivity.getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
                 Preconditions.checkNotNullExpressionValue(queryIntentActivities, "queryIntentActivities(...)");
                 ArrayList<Intent> arrayList = new ArrayList<>();
                 Iterator<ResolveInfo> it = queryIntentActivities.iterator();
@@ -76,7 +77,7 @@ public final class MainWebViewClient extends WebViewClient {
                     return true;
                 }
             }
-            if (mainActivity.getPackageManager().resolveActivity(intent, 65536) != null) {
+            if (mainActivity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 mainActivity.startActivity(intent);
                 return true;
             }
@@ -107,7 +108,7 @@ public final class MainWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         if (webResourceRequest != null && webResourceRequest.isForMainFrame()) {
             MainActivity mainActivity = this.activity;
-            Intent intent = new Intent(mainActivity, (Class<?>) NoInternetActivity.class);
+            Intent intent = new Intent(mainActivity, NoInternetActivity.class);
             mainActivity.startActivity(intent);
             mainActivity.finish();
         }

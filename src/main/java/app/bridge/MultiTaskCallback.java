@@ -115,7 +115,7 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
             appInfo.checkNotDeleted();
             // Only the default app gets the broadcast. Other apps save the token silently.
             if ("[DEFAULT]".equals(appInfo.name)) {
-                if (Log.isLoggable("FirebaseMessaging", 3)) {
+                if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                     appInfo.checkNotDeleted();
                     Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + appInfo.name);
                 }
@@ -240,7 +240,7 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
                         if (extras != null) {
                             // Extras are stored as a Base64 string, and the column is left out
                             // when extras are null.
-                            contextValues.put("extras", Base64.encodeToString(extras, 0));
+                            contextValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                         }
                         contextId = database.insert("transport_contexts", null, contextValues);
                     }
@@ -380,7 +380,7 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
         TransportContext transportContext = (TransportContext) this.payload;
         EventData eventData = (EventData) this.extra;
         String logTag = Tasks.logTag("SQLiteEventStore");
-        if (Log.isLoggable(logTag, 3)) {
+        if (Log.isLoggable(logTag, Log.DEBUG)) {
             Log.d(logTag, "Storing event with priority=" + transportContext.priority + ", name=" + eventData.transportName + " for destination " + transportContext.backendName);
         }
         ((Long) store.execute(new MultiTaskCallback(store, eventData, transportContext, 3))).longValue();

@@ -26,16 +26,16 @@ public final class OnboardingAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int position) {
         SlideViewHolder slideViewHolder = (SlideViewHolder) recyclerViewHolder;
-        OnboardingItem onboardingItem = this.items.get(i);
+        OnboardingItem onboardingItem = this.items.get(position);
         Preconditions.checkNotNullParameter(onboardingItem, "item");
         int parseColor = Color.parseColor(onboardingItem.backgroundColor);
         View view = slideViewHolder.itemView;
         view.setBackgroundColor(parseColor);
         slideViewHolder.title.setText(onboardingItem.title);
         slideViewHolder.subtitle.setText(onboardingItem.description);
-        slideViewHolder.icon.setVisibility(8);
+        slideViewHolder.icon.setVisibility(View.GONE);
     }
 
     @Override

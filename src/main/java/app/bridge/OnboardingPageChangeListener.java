@@ -20,16 +20,16 @@ public final class OnboardingPageChangeListener extends ViewPager2.OnPageChangeC
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         OnboardingActivity onboardingActivity = this.activity;
         // On the last slide the next button becomes "Get Started" and skip is hidden.
-        if (i == this.slides.size() - 1) {
+        if (position == this.slides.size() - 1) {
             TextView textView = onboardingActivity.nextButton;
             if (textView != null) {
                 textView.setText("Get Started");
                 View view = onboardingActivity.skipButton;
                 if (view != null) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     return;
                 } else {
                     Preconditions.throwUninitializedPropertyAccessException("btnSkip");
@@ -44,7 +44,7 @@ public final class OnboardingPageChangeListener extends ViewPager2.OnPageChangeC
             textView2.setText("Next");
             View view2 = onboardingActivity.skipButton;
             if (view2 != null) {
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
                 return;
             } else {
                 Preconditions.throwUninitializedPropertyAccessException("btnSkip");

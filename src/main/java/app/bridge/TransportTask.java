@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 
+import androidx.core.view.inputmethod.InputConnectionCompat;
+
 import com.telnenia.app.SplashActivity;
 import com.telnenia.app.WelcomeActivity;
 
@@ -98,7 +100,7 @@ public final class TransportTask
 
         URL url = request.url;
         String tag = TransportUtils.tagFor("CctTransportBackend");
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
         }
 
@@ -151,9 +153,8 @@ public final class TransportTask
         // An IOException from here on propagates to the caller instead of being mapped to a
         // status.
         int status = connection.getResponseCode();
-        String tag2 = TransportUtils.tagFor("CctTransportBackend");
-        if (Log.isLoggable(tag2, 4)) {
-            Log.i(tag2, String.format("Status Code: %d", status));
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Status Code: %d", status));
         }
 
         TransportUtils.logFormat("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -330,7 +331,7 @@ public final class TransportTask
     public boolean commitContent(InputConnectionInfo inputConnectionInfo, int commitFlags, Bundle opts) {
         // Flag bit 1 asks for URI read permission. On API 25+ it is requested before use, and a
         // failure rejects the commit.
-        if (Build.VERSION.SDK_INT >= 25 && (commitFlags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && (commitFlags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 ((InputContentInfoImpl) inputConnectionInfo.inputContentInfo).requestPermission();
             } catch (Exception e) {
@@ -384,8 +385,8 @@ public final class TransportTask
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        ((SplashResultHandler) payload).handle(obj);
+    public void onSuccess(Object result) {
+        ((SplashResultHandler) payload).handle(result);
     }
 
     @Override

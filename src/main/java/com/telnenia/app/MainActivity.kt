@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // --- 1. Modern Network Check ---
+        // --- Modern Network Check ---
         val connectivityManager =
             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         val hasInternet: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -160,7 +160,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        // --- 2. Rating & Review Logic ---
+        // --- Rating & Review Logic ---
         val prefs = getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val installTime = prefs.getLong("install_time", 0L)
         val hasRated = prefs.getBoolean("has_rated", false)
@@ -182,7 +182,7 @@ class MainActivity : AppCompatActivity() {
                 val reviewFlow: com.google.android.gms.tasks.Task<Any?>
                 if (service.connection == null) {
                     // The Play Store is unavailable: complete the flow with an error
-                    if (Log.isLoggable("PlayCore", 6)) {
+                    if (Log.isLoggable("PlayCore", Log.ERROR)) {
                         Log.e(
                             "PlayCore",
                             PlayLogger.format(
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity() {
                     synchronized(connection.lock) {
                         if (connection.connectCount.getAndIncrement() > 0) {
                             val connectionLogger = connection.logger
-                            if (Log.isLoggable("PlayCore", 3)) {
+                            if (Log.isLoggable("PlayCore", Log.DEBUG)) {
                                 Log.d(
                                     "PlayCore",
                                     PlayLogger.format(
@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        // --- 3. UI Setup ---
+        // --- UI Setup ---
         setContentView(R.layout.activity_main)
         webView = findViewById(R.id.webview)
         progressBar = findViewById(R.id.progressBar)
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity() {
             apiSettings
         )
 
-        // --- 7. Device ID Cookie Sync ---
+        // --- Device ID Cookie Sync ---
         val deviceId: String? =
             Settings.Secure.getString(
                 contentResolver,
@@ -348,7 +348,7 @@ class MainActivity : AppCompatActivity() {
 
         Log.d("DeviceID", "Set cookie: $cookieString")
 
-        // --- 8. Firebase Initialization ---
+        // --- Firebase Initialization ---
         try {
             // Fetch the FCM token on the messaging executor
             FirebaseMessaging.getInstance().token.addOnCompleteListener(ActivityResultHandler(this, 0))
@@ -358,7 +358,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
 
-        // --- 9. Load Content ---
+        // --- Load Content ---
         webView.loadUrl("https://coursehub.example/app/")
 
         // Request the Android permissions that are not granted yet
@@ -383,7 +383,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
 
-        // --- 10. Handle Share Intent on Cold Start ---
+        // --- Handle Share Intent on Cold Start ---
         handleShareIntent(intent)
         val filter = IntentFilter("com.telnenia.app.FCM_MESSAGE")
 

@@ -23,12 +23,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.d("FCM", "Message Received from: ${remoteMessage.from}")
 
 
-        // 1) Vars
+        // Vars
         var title = ""
         var body = ""
         var imageUrl: String? = null
 
-        // 2) Handle incoming Notification payload
+        // Handle incoming Notification payload
         remoteMessage.notification?.let {
             title = it.title ?: ""
             body = it.body ?: ""
@@ -39,7 +39,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             Log.d("FCM", "Notification Payload: Title=$title, Body=$body")
         }
 
-        // 3) handle Data payload
+        // handle Data payload
         if (remoteMessage.data.isNotEmpty()) {
             val dataMap = remoteMessage.data
             // Every value in the data map is a string, so every field in the broadcast JSON is a
@@ -64,7 +64,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
         }
 
-        // 4) Show Notification if we have meaningful content (Title or Body)
+        // Show Notification if we have meaningful content (Title or Body)
         if (body.isNotEmpty()) {
             // If there is a body, the title falls back to the app name. If there is only a title,
             // "New Alert" becomes the body. If there is neither, nothing is shown, though the

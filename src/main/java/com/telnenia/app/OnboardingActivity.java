@@ -14,6 +14,7 @@ import collections.CollectionUtils;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class OnboardingActivity extends AppCompatActivity {
      * the background, so the flag may not be on disk yet when MainActivity starts.
      */
     public final void completeOnboarding() {
-        SharedPreferences sharedPreferences = this.getSharedPreferences("app_prefs", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("app_prefs", MODE_PRIVATE);
         sharedPreferences.edit().putBoolean("onboarding_complete", true).apply();
         this.startActivity(new Intent(this, MainActivity.class));
         // Finishing removes onboarding from the back stack, so Back from MainActivity does not
@@ -54,7 +55,7 @@ public final class OnboardingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // POST_NOTIFICATIONS is a runtime permission only from API 33. A result of 0 means
         // granted, so the prompt appears only when it is missing.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 102);
         }
         this.setContentView(R.layout.activity_onboarding);

@@ -61,8 +61,7 @@ public final class SplashActivity extends AppCompatActivity {
         if (updateHandler == null) {
             // The update service is unavailable, so the request fails right away
             Object[] args = {-9};
-            // Level 6 is Log.ERROR.
-            if (Log.isLoggable("PlayCore", 6)) {
+            if (Log.isLoggable("PlayCore", Log.ERROR)) {
                 Log.e("PlayCore", PlayLogger.format(logger.prefix, "onError(%d)", args));
             }
             // A failed task is still returned so the listeners below attach the same way on both
@@ -92,7 +91,7 @@ public final class SplashActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // For request code 999, any result other than RESULT_OK (-1) runs the update check again.
         // A cancelled or failed update is prompted for again.
-        if (requestCode == 999 && resultCode != -1) {
+        if (requestCode == 999 && resultCode != RESULT_OK) {
             this.checkForAppUpdate();
         }
     }

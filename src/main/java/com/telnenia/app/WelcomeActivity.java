@@ -17,13 +17,13 @@ public final class WelcomeActivity extends AppCompatActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public final void navigateNext() {
-        SharedPreferences sharedPreferences = this.getSharedPreferences("app_prefs", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("app_prefs", MODE_PRIVATE);
         boolean isOnboardingComplete = sharedPreferences.getBoolean("onboarding_complete", false);
         // The flag is written by OnboardingActivity.completeOnboarding. Until it is set, every
         // launch goes to onboarding.
         Intent intent = new Intent(this, isOnboardingComplete ? MainActivity.class : OnboardingActivity.class);
         this.startActivity(intent);
-        this.overridePendingTransition(17432576, 17432577);
+        this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         this.finish();
     }
 
