@@ -148,7 +148,7 @@ public final class BridgeRunnable implements java.lang.Runnable {
                     if (result == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    EmojiCompatState state = (EmojiCompatState) (FontRequestHolder) result.holder;
+                    EmojiCompatState state = (EmojiCompatState) result.holder;
                     // The executor is set under the state lock before loading starts, so load
                     // callbacks see it.
                     synchronized (state.lock) {

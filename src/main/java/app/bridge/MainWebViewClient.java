@@ -67,7 +67,7 @@ public final class MainWebViewClient extends WebViewClient {
                 }
                 if (!arrayList.isEmpty()) {
                     if (arrayList.size() == 1) {
-                        mainActivity.startActivity((Intent) arrayList.get(0));
+                        mainActivity.startActivity(arrayList.get(0));
                     } else {
                         Intent intent4 = arrayList.remove(0);
                         Intent createChooser = Intent.createChooser(intent4, "Select WhatsApp");

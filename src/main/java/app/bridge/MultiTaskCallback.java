@@ -383,7 +383,7 @@ public final class MultiTaskCallback implements OnCompleteListener, Transformer,
         if (Log.isLoggable(logTag, Log.DEBUG)) {
             Log.d(logTag, "Storing event with priority=" + transportContext.priority + ", name=" + eventData.transportName + " for destination " + transportContext.backendName);
         }
-        ((Long) store.execute(new MultiTaskCallback(store, eventData, transportContext, 3))).longValue();
+        store.execute(new MultiTaskCallback(store, eventData, transportContext, 3));
         // Scheduling comes after the insert, so the scheduled work runs with the event already
         // written. It is also reached when the insert returned -1.
         eventScheduler.scheduler.schedule(transportContext, 1, false);

@@ -58,9 +58,7 @@ import requests.ResponseParser;
 import transport.TransportContext;
 import scheduling.Flusher;
 import scheduling.StoreHolder;
-import store.MetricsStore;
 import eventstore.SqliteEventStore;
-import store.StoreHandle;
 import sync.Transformer;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -233,7 +231,7 @@ public final class TransportTask
         // reschedules transports.
         switch (kind) {
         case 4: {
-            SqliteEventStore store = (SqliteEventStore) (StoreHandle) payload;
+            SqliteEventStore store = (SqliteEventStore) payload;
             // For example, now 1,000,000 with maxAgeMs 600,000 gives a cutoff of 400,000; events
             // stamped earlier expire.
             long cutoffMs = store.clock.millis() - store.config.maxAgeMs;
@@ -288,7 +286,7 @@ public final class TransportTask
             }
         }
         case 3: {
-            SqliteEventStore store = (SqliteEventStore) (MetricsStore) payload;
+            SqliteEventStore store = (SqliteEventStore) payload;
             MetricsBuilder metricsBuilder = new MetricsBuilder();
             metricsBuilder.window = null;
             metricsBuilder.sourceMetrics = new ArrayList<>();

@@ -60,9 +60,9 @@ public final class OnboardingActivity extends AppCompatActivity {
         }
         this.setContentView(R.layout.activity_onboarding);
 
-        this.viewPager = (ViewPager2)this.findViewById(R.id.viewPager);
-        this.nextButton = (MaterialButton)this.findViewById(R.id.btnNext);
-        this.skipButton = (TextView)this.findViewById(R.id.btnSkip);
+        this.viewPager = this.findViewById(R.id.viewPager);
+        this.nextButton = this.findViewById(R.id.btnNext);
+        this.skipButton = this.findViewById(R.id.btnSkip);
 
         // The adapter, the page-change listener and the next-button listener share this one list,
         // so page indices agree across all three.

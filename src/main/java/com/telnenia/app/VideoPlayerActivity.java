@@ -151,7 +151,7 @@ public final class VideoPlayerActivity extends AppCompatActivity {
         String trimmedHtml = builder.toString();
 
         // The base URL gives the page the same origin as the origin parameter in the iframe URL.
-        videoWebView.loadDataWithBaseURL("https://video-portal.example", trimmedHtml, "text/html", "UTF-8", (String)null);
+        videoWebView.loadDataWithBaseURL("https://video-portal.example", trimmedHtml, "text/html", "UTF-8", null);
 
         closeButton.setOnClickListener(new DispatchClickListener(2, this));
     }
