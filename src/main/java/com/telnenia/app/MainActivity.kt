@@ -198,9 +198,9 @@ class MainActivity : AppCompatActivity() {
                         "Review Error(%d): %s",
                         -1,
                         if (!errorMessages.containsKey(-1)) ""
-                        else (errorMessages[-1] as String?) +
+                        else errorMessages[-1] +
                             " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#" +
-                            (ReviewErrorCode.names[-1] as String?) + ")"
+                            ReviewErrorCode.names[-1] + ")"
                     )
                     val status = Status(-1, errorText)
                     reviewFlow = com.google.android.gms.tasks.Tasks.forException(ReviewException(status))
