@@ -101,8 +101,6 @@ class UpdateDownloadService : Service() {
                 }
 
                 outputStream.flush()
-                outputStream.close()
-                inputStream.close()
             }
         }
     }
